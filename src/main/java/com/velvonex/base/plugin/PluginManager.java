@@ -1,0 +1,301 @@
+package com.velvonex.base.plugin;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.velvonex.base.bean.Order;
+import com.velvonex.base.bean.Role;
+import com.velvonex.base.bean.UserInfo;
+import com.velvonex.base.utils.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Description: 通过读取配置文件 {@link #PLUGIN_CONFIG} 将配置信息解析成 {@link PluginBeanList} ，
+ * 根据上述配置文件初始化插件{@link Plugin}对象并存储在List {@link #mPluginLists}中的插件管理器
+ * 持有各个渠道的{@link Plugin}
+ */
+public class PluginManager {
+    /**
+     * Read from the app's assets folder, not from internal storage.
+     */
+    private static final String PLUGIN_CONFIG = "plugin_config.json";
+    private static PluginManager pluginManager;
+
+    /**
+     * Static, so entries survive across instances; a repeated pluginName in the config keeps only
+     * the last entry.
+     */
+    private static HashMap<String, PluginBeanList.PluginBean> mPluginBeans = new HashMap<>();
+    /**
+     * Filled only by loadPlugin, and only with plugins whose invokeGetInstance returned non-null.
+     */
+    private static HashMap<String, Plugin> mPluginLists = new HashMap<>();
+
+    private boolean hasLoaded = false;
+
+    /**
+     * Parsing runs once, here; configs are fixed for the life of the singleton.
+     */
+    private PluginManager(Context context) {
+        parse(context);
+    }
+
+    /**
+     * Not synchronized: two threads calling init concurrently can each build an instance and parse
+     * twice.
+     */
+    public static PluginManager init(Context context) {
+        if (pluginManager == null) {
+            pluginManager = new PluginManager(context);
+        }
+        return pluginManager;
+    }
+
+    /**
+     * Returns null until init has been called.
+     */
+    public static PluginManager getInstance() {
+        return pluginManager;
+    }
+
+    /**
+     * Never throws: a missing or unreadable asset yields an empty builder, which parse reports as
+     * blank.
+     */
+    private static StringBuilder readAssetsFile(Context context) {
+        StringBuilder fileContent = new StringBuilder("");
+        InputStreamReader streamReader = null;
+        BufferedReader reader = null;
+        try {
+            streamReader = new InputStreamReader(context.getAssets().open(PLUGIN_CONFIG));
+            reader = new BufferedReader(streamReader);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // Joins lines with CRLF except before the first, so "a\nb" becomes "a\r\nb" with
+                // no leading separator.
+                if (!fileContent.toString().equals(""))
+                    fileContent.append("\r\n");
+                fileContent.append(line);
+            }
+        } catch (IOException e) {
+        } finally {
+            // The reader is closed first; closing it also closes streamReader, so the second close
+            // is a no-op.
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.e(e.toString());
+                }
+            }
+            if (streamReader != null) {
+                try {
+                    streamReader.close();
+                } catch (IOException e) {
+                    Log.e(e.toString());
+                }
+            }
+        }
+
+        return fileContent;
+    }
+
+    /**
+     * 解析 {@link #PLUGIN_CONFIG}
+     *
+     * @param context
+     */
+    private void parse(Context context) {
+        StringBuilder pluginContent = readAssetsFile(context);
+        String strPluginContent = String.valueOf(pluginContent);
+        Gson gson = new Gson();
+
+        if (!TextUtils.isEmpty(strPluginContent)) {
+            try {
+                PluginBeanList pluginBeanList = gson.fromJson(strPluginContent, PluginBeanList.class);
+                if (pluginBeanList.getPlugin() != null && pluginBeanList.getPlugin().size() != 0) {
+                    for (PluginBeanList.PluginBean projectBean : pluginBeanList.getPlugin()) {
+                        mPluginBeans.put(projectBean.getPluginName(), projectBean);
+                    }
+                    Log.d(PLUGIN_CONFIG + " parse: \n" + mPluginBeans.toString());
+                } else {
+                    Log.e(PLUGIN_CONFIG + " parse error.");
+                }
+            } catch (Exception e) {
+                // Catches everything, including a null pluginBeanList when the JSON is the literal
+                // null.
+                Log.e(PLUGIN_CONFIG + " parse exception.");
+            }
+        } else {
+            Log.e(PLUGIN_CONFIG + " parse is blank");
+        }
+    }
+
+    /**
+     * Guarded by hasLoaded, so plugins are instantiated once even if called again.
+     */
+    public synchronized void loadAllPlugins() {
+        if (!hasLoaded) {
+            HashMap<String, PluginBeanList.PluginBean> pluginBeans = mPluginBeans;
+            Set<String> set = pluginBeans.keySet();
+            for (String key : set) {
+                loadPlugin(key);
+            }
+
+            Log.d("loadAllPlugins:" + mPluginLists.toString());
+            hasLoaded = true;
+        }
+    }
+
+    /**
+     * Returns null when the name is unknown or instantiation fails; neither case throws.
+     */
+    private Plugin loadPlugin(String pluginName) {
+        HashMap<String, PluginBeanList.PluginBean> pluginBeans = mPluginBeans;
+        PluginBeanList.PluginBean pluginBean = pluginBeans.get(pluginName);
+        Plugin mPlugin;
+        if (pluginBean == null) {
+            Log.e("The plugin [" + pluginName + "] does not exists in " + PluginManager.PLUGIN_CONFIG);
+            return null;
+        } else {
+            mPlugin = pluginBean.invokeGetInstance();
+
+            if (mPlugin != null) {
+                // initPlugin runs before the plugin becomes visible to the dispatch methods.
+                mPlugin.initPlugin();
+                mPluginLists.put(pluginName, mPlugin);
+            }
+        }
+        return mPlugin;
+    }
+
+    /**
+     * Dispatch methods iterate mPluginLists directly; before loadAllPlugins they do nothing.
+     */
+    public void onInit(Context context) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onInit(context);
+            }
+        }
+    }
+
+    public void onLoginResponse(Context context, UserInfo userInfo) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onLoginResponse(context, userInfo);
+            }
+        }
+    }
+
+    public void onRegister(Context context, boolean isRegisterSuccess) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onRegister(context, isRegisterSuccess);
+            }
+        }
+    }
+
+    public void onPaySuccess(Context context, Order order) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onPaySuccess(context, order);
+            }
+        }
+    }
+
+    public void onPayFail(Context context, Order order) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onPayFail(context, order);
+            }
+        }
+    }
+
+    public void uploadRoleInfo(Context context, int actionType, Role role) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.uploadRoleInfo(context, actionType, role);
+            }
+        }
+    }
+
+    public void onExit(Context context) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onExit(context);
+            }
+        }
+    }
+
+    public void onCreate(Context context, Bundle savedInstanceState) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onCreate(context, savedInstanceState);
+            }
+        }
+    }
+
+    public void onResume(Context context) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onResume(context);
+            }
+        }
+    }
+
+    public void onPause(Context context) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onPause(context);
+            }
+        }
+    }
+
+    public void onApplicationOnCreate(Context context) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onApplicationOnCreate(context);
+            }
+        }
+    }
+
+    public void onRequestPermissionsResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
+        Set<String> set = mPluginLists.keySet();
+        for (String key : set) {
+            Plugin plugin = mPluginLists.get(key);
+            if (null != plugin) {
+                plugin.onRequestPermissionsResult(context, requestCode, permissions, grantResults);
+            }
+        }
+    }
+}

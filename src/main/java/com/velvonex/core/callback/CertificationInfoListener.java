@@ -1,0 +1,8 @@
+package com.velvonex.core.callback;
+
+import com.velvonex.core.bean.CertificationInfo;
+
+public interface CertificationInfoListener {
+
+    void onResult(int resultCode, CertificationInfo info);
+}

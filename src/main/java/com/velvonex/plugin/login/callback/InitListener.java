@@ -1,0 +1,7 @@
+package com.velvonex.plugin.login.callback;
+
+public interface InitListener {
+    void initSuccess();
+
+    void initFail(int status, String msg);
+}
