@@ -9,10 +9,8 @@ import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.UserInfo;
 import com.velvonex.base.utils.Log;
+import com.velvonex.core.utils.FileUtils;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -66,54 +64,12 @@ public class PluginManager {
     }
 
     /**
-     * Never throws: a missing or unreadable asset yields an empty builder, which parse reports as
-     * blank.
-     */
-    private static StringBuilder readAssetsFile(Context context) {
-        StringBuilder fileContent = new StringBuilder("");
-        InputStreamReader streamReader = null;
-        BufferedReader reader = null;
-        try {
-            streamReader = new InputStreamReader(context.getAssets().open(PLUGIN_CONFIG));
-            reader = new BufferedReader(streamReader);
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // Joins lines with CRLF except before the first, so "a\nb" becomes "a\r\nb" with
-                // no leading separator.
-                if (!fileContent.toString().equals(""))
-                    fileContent.append("\r\n");
-                fileContent.append(line);
-            }
-        } catch (IOException e) {
-        } finally {
-            // The reader is closed first; closing it also closes streamReader, so the second close
-            // is a no-op.
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    Log.e(e.toString());
-                }
-            }
-            if (streamReader != null) {
-                try {
-                    streamReader.close();
-                } catch (IOException e) {
-                    Log.e(e.toString());
-                }
-            }
-        }
-
-        return fileContent;
-    }
-
-    /**
      * 解析 {@link #PLUGIN_CONFIG}
      *
      * @param context
      */
     private void parse(Context context) {
-        StringBuilder pluginContent = readAssetsFile(context);
+        StringBuilder pluginContent = FileUtils.readAssetsFile(context, PLUGIN_CONFIG);
         String strPluginContent = String.valueOf(pluginContent);
         Gson gson = new Gson();
 
