@@ -14,8 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import testsupport.TestSupport;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,14 +31,7 @@ public class DaoTest {
     @Before
     public void setUp() throws Exception {
         // The helper, the manager and the DAOs are process singletons; each test has a new app.
-        for (Class<?> c : new Class<?>[]{DBHelper.class, DBManager.class, OrderDao.class, EventDao.class, CycleGameTimeDao.class}) {
-            for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSupport.resetSingletons(DBHelper.class, DBManager.class, OrderDao.class, EventDao.class, CycleGameTimeDao.class);
         context = RuntimeEnvironment.getApplication();
     }
 

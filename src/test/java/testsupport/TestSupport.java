@@ -1,0 +1,79 @@
+package testsupport;
+
+import android.os.Looper;
+
+import com.velvonex.base.network.HttpCallBack;
+import com.velvonex.base.network.ResponseResult;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.SdkServer;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+/**
+ * Shared by the Robolectric tests: the SDK's singletons outlive a test in the sandbox, the server
+ * stand-in runs once per JVM, and replies arrive on the main looper, which a test idles.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Clears each class's static fields of its own type (its singleton). */
+    public static void resetSingletons(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Starts the server stand-in with a fresh state. */
+    public static void startServer() throws Exception {
+        StandInServer.start();
+        SdkServer.reset();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** A callback that keeps each result and checks it came on the main thread. */
+    public static class Result<T> implements HttpCallBack<T> {
+        private final List<ResponseResult<T>> results = new ArrayList<>();
+
+        @Override
+        public void onFinished(ResponseResult<T> result) {
+            assertSame(Looper.getMainLooper(), Looper.myLooper());
+            results.add(result);
+        }
+
+        /** Waits for the one result. */
+        public ResponseResult<T> get() throws Exception {
+            waitFor(() -> !results.isEmpty());
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, results.size());
+            return results.get(0);
+        }
+    }
+}
