@@ -137,15 +137,6 @@ public final class SdkServer {
         ORDERS.get(velvonexOrderNo).paid = true;
     }
 
-    /** The newest order's number, or null. */
-    public static synchronized String lastOrder() {
-        String last = null;
-        for (String no : ORDERS.keySet()) {
-            last = no;
-        }
-        return last;
-    }
-
     static synchronized String answer(String path, String body) {
         if (down) {
             return null;
@@ -209,11 +200,11 @@ public final class SdkServer {
             case "/sendCode":
                 return sendCode(request, string(request, "phone"));
             case "/verifyCode":
-                return checkCode(request, "verify_code", string(request, "scene"), string(request, "phone"), false)
+                return checkCode(string(request, "verify_code"), string(request, "scene"), string(request, "phone"), false)
                         ? reply(1, "验证成功", null) : reply(0, "验证码错误", null);
             case "/forgetPassword":
                 Account byPhone = accountByPhone(string(request, "phone"));
-                if (byPhone == null || !checkCode(request, "verify_code", "forget_password", byPhone.phone, true)) {
+                if (byPhone == null || !checkCode(string(request, "verify_code"), "forget_password", byPhone.phone, true)) {
                     return reply(0, "验证码错误", null);
                 }
                 byPhone.password = string(request, "password");
@@ -268,20 +259,20 @@ public final class SdkServer {
                 account.password = string(request, "password");
                 return reply(1, "密码修改成功", null);
             case "/resetPassword":
-                if (!phone.equals(account.phone) || !checkCode(request, "verify_code", "forget_password", phone, true)) {
+                if (!phone.equals(account.phone) || !checkCode(string(request, "verify_code"), "forget_password", phone, true)) {
                     return reply(0, "验证码错误", null);
                 }
                 account.password = string(request, "password");
                 return reply(1, "密码已重置", null);
             case "/bindPhone":
-                if (!checkCode(request, "bind_verify_code", "bind_phone", phone, true)) {
+                if (!checkCode(string(request, "bind_verify_code"), "bind_phone", phone, true)) {
                     return reply(0, "验证码错误", null);
                 }
                 account.phone = phone;
                 return reply(1, "绑定成功", null);
             case "/changePhone":
-                if (!checkCode(request, "unbind_verify_code", "unbind_phone", account.phone, true)
-                        || !checkCode(request, "bind_verify_code", "bind_phone", phone, true)) {
+                if (!checkCode(string(request, "unbind_verify_code"), "unbind_phone", account.phone, true)
+                        || !checkCode(string(request, "bind_verify_code"), "bind_phone", phone, true)) {
                     return reply(0, "验证码错误", null);
                 }
                 account.phone = phone;
@@ -341,9 +332,11 @@ public final class SdkServer {
         if (cpOrderId.isEmpty() || integer(cpOrder, "money") <= 0) {
             return reply(path.equals("/sdkOrder") ? 6 : 0, "订单参数错误", null);
         }
-        for (Order old : ORDERS.values()) {
-            if (old.paid && old.cpOrderId.equals(cpOrderId) && path.equals("/order")) {
-                return reply(-2, "订单已支付", thirdOrder(old, cpOrder));
+        if (path.equals("/order")) {
+            for (Order old : ORDERS.values()) {
+                if (old.paid && old.cpOrderId.equals(cpOrderId)) {
+                    return reply(-2, "订单已支付", thirdOrder(old, cpOrder));
+                }
             }
         }
         Order order = new Order();
@@ -472,9 +465,7 @@ public final class SdkServer {
     }
 
     private static String phoneLogin(String phone, String code) {
-        JsonObject request = new JsonObject();
-        request.addProperty("verify_code", code);
-        if (!checkCode(request, "verify_code", "phone_login", phone, true)) {
+        if (!checkCode(code, "phone_login", phone, true)) {
             return reply(5, "验证码错误", null);
         }
         Account account = accountByPhone(phone);
@@ -503,9 +494,9 @@ public final class SdkServer {
         return reply(1, "验证码已发送", null);
     }
 
-    private static boolean checkCode(JsonObject request, String key, String scene, String phone, boolean use) {
-        String code = SMS_CODES.get(scene + ":" + phone);
-        boolean right = code != null && code.equals(string(request, key));
+    private static boolean checkCode(String code, String scene, String phone, boolean use) {
+        String sent = SMS_CODES.get(scene + ":" + phone);
+        boolean right = sent != null && sent.equals(code);
         if (right && use) {
             SMS_CODES.remove(scene + ":" + phone);
         }

@@ -13,7 +13,6 @@ import com.velvonex.base.bean.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +42,16 @@ public class HttpHelperTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        SdkServer.down = false;
-    }
-
-    /** Registers an account and returns it signed in: the id and token the game's server gets. */
+    /** Registers an account and returns it signed in. */
     private User signedIn(String userName) throws Exception {
         Result<String> register = new Result<>();
         HttpHelper.accountRegister(context, userName, "secret1", register);
-        JsonObject session = SdkServer.oauth(register.get().getData());
+        return session(register.get().getData());
+    }
+
+    /** The user with the id and token the game's server gets for an authorize code. */
+    private static User session(String authorizeCode) {
+        JsonObject session = SdkServer.oauth(authorizeCode);
         User user = new User();
         user.setUserId(session.get("user_id").getAsString());
         user.setAccessToken(session.get("token").getAsString());
@@ -112,10 +111,7 @@ public class HttpHelperTest {
         // A new phone registers first.
         assertEquals(2, first.get().getStatusCode());
 
-        JsonObject session = SdkServer.oauth(first.get().getData());
-        User user = new User();
-        user.setUserId(session.get("user_id").getAsString());
-        user.setAccessToken(session.get("token").getAsString());
+        User user = session(first.get().getData());
         Result<User> info = new Result<>();
         HttpHelper.getUserInfo(context, user, info);
         assertEquals(1, info.get().getStatusCode());
