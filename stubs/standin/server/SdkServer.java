@@ -6,6 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,6 +138,22 @@ public final class SdkServer {
     /** Marks an order paid, as the payment channel's notice would. */
     public static synchronized void pay(String velvonexOrderNo) {
         ORDERS.get(velvonexOrderNo).paid = true;
+    }
+
+    /** The pay-type icon named (icon/<name> beside this class), or null: that path answers 404. */
+    static synchronized byte[] icon(String name) throws IOException {
+        InputStream in = down ? null : SdkServer.class.getResourceAsStream("icon/" + name);
+        if (in == null) {
+            return null;
+        }
+        ByteArrayOutputStream icon = new ByteArrayOutputStream();
+        try (InputStream png = in) {
+            byte[] buffer = new byte[4096];
+            for (int n = png.read(buffer); n >= 0; n = png.read(buffer)) {
+                icon.write(buffer, 0, n);
+            }
+        }
+        return icon.toByteArray();
     }
 
     static synchronized String answer(String path, String body) {

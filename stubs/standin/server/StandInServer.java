@@ -91,13 +91,22 @@ public final class StandInServer {
                 read += n;
             }
             String path = requestLine[1].split("\\?")[0].replaceAll("/+", "/");
-            String reply = SdkServer.answer(path, new String(body, StandardCharsets.UTF_8));
-            byte[] bytes = (reply == null ? "" : reply + "\n").getBytes(StandardCharsets.UTF_8);
+            byte[] bytes;
+            String type = "application/json; charset=utf-8";
+            if (path.startsWith("/icon/")) {
+                bytes = SdkServer.icon(path.substring("/icon/".length()));
+                type = "image/png";
+            } else {
+                String reply = SdkServer.answer(path, new String(body, StandardCharsets.UTF_8));
+                bytes = reply == null ? null : (reply + "\n").getBytes(StandardCharsets.UTF_8);
+            }
             OutputStream out = s.getOutputStream();
-            out.write(((reply == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
-                    + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + bytes.length
+            out.write(((bytes == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
+                    + "\r\nContent-Type: " + type + "\r\nContent-Length: " + (bytes == null ? 0 : bytes.length)
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            out.write(bytes);
+            if (bytes != null) {
+                out.write(bytes);
+            }
             out.flush();
         } catch (Exception e) {
             System.err.println("stand-in server: " + e);
