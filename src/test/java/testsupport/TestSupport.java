@@ -1,8 +1,12 @@
 package testsupport;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.velvonex.base.bean.User;
 import com.velvonex.base.network.HttpCallBack;
+import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +48,22 @@ public final class TestSupport {
     public static void startServer() throws Exception {
         StandInServer.start();
         SdkServer.reset();
+    }
+
+    /** Registers an account with the password "secret1" and returns it signed in. */
+    public static User signedIn(Context context, String userName) throws Exception {
+        Result<String> register = new Result<>();
+        HttpHelper.accountRegister(context, userName, "secret1", register);
+        return session(register.get().getData());
+    }
+
+    /** The user with the id and token the game's server gets for an authorize code. */
+    public static User session(String authorizeCode) {
+        JsonObject session = SdkServer.oauth(authorizeCode);
+        User user = new User();
+        user.setUserId(session.get("user_id").getAsString());
+        user.setAccessToken(session.get("token").getAsString());
+        return user;
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */

@@ -42,22 +42,6 @@ public class HttpHelperTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** Registers an account and returns it signed in. */
-    private User signedIn(String userName) throws Exception {
-        Result<String> register = new Result<>();
-        HttpHelper.accountRegister(context, userName, "secret1", register);
-        return session(register.get().getData());
-    }
-
-    /** The user with the id and token the game's server gets for an authorize code. */
-    private static User session(String authorizeCode) {
-        JsonObject session = SdkServer.oauth(authorizeCode);
-        User user = new User();
-        user.setUserId(session.get("user_id").getAsString());
-        user.setAccessToken(session.get("token").getAsString());
-        return user;
-    }
-
     @Test
     public void registerAndLoginReportTheirOwnStatusCodes() throws Exception {
         Result<String> register = new Result<>();
@@ -88,7 +72,7 @@ public class HttpHelperTest {
 
     @Test
     public void autoLoginNeedsTheStoredToken() throws Exception {
-        User user = signedIn("player02");
+        User user = TestSupport.signedIn(context, "player02");
         Result<String> auto = new Result<>();
         HttpHelper.autoLogin(context, user, auto);
         assertEquals(4, auto.get().getStatusCode());
@@ -111,7 +95,7 @@ public class HttpHelperTest {
         // A new phone registers first.
         assertEquals(2, first.get().getStatusCode());
 
-        User user = session(first.get().getData());
+        User user = TestSupport.session(first.get().getData());
         Result<User> info = new Result<>();
         HttpHelper.getUserInfo(context, user, info);
         assertEquals(1, info.get().getStatusCode());
@@ -142,7 +126,7 @@ public class HttpHelperTest {
 
     @Test
     public void ordersStayUnpaidUntilPaidAndTheWalletPays() throws Exception {
-        User user = signedIn("player03");
+        User user = TestSupport.signedIn(context, "player03");
         Role role = new Role();
         Result<String> sdkOrder = new Result<>();
         HttpHelper.sdkOrder(context, user, role, order("cp-1", 600), sdkOrder);
@@ -223,7 +207,7 @@ public class HttpHelperTest {
 
     @Test
     public void redPacketPathsWithADoubleSlashAreServed() throws Exception {
-        User user = signedIn("player05");
+        User user = TestSupport.signedIn(context, "player05");
         Role role = new Role();
         role.setRoleLevel(35);
         Result<JSONObject> info = new Result<>();

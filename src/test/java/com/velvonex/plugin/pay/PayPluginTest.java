@@ -14,10 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.JsonObject;
 import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.Role;
-import com.velvonex.base.network.HttpHelper;
+import com.velvonex.base.bean.User;
 import com.velvonex.base.utils.CommonDialog;
 import com.velvonex.plugin.pay.api.PayPlugin;
 import com.velvonex.plugin.pay.callback.PayListener;
@@ -40,7 +39,6 @@ import java.util.List;
 
 import standin.server.SdkServer;
 import testsupport.TestSupport;
-import testsupport.TestSupport.Result;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,16 +66,14 @@ public class PayPluginTest {
         }
     };
     private Activity game;
-    private JsonObject session;
+    private User player;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.resetSingletons(CommonDialog.class);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        Result<String> register = new Result<>();
-        HttpHelper.accountRegister(game, "payer01", "secret1", register);
-        session = SdkServer.oauth(register.get().getData());
+        player = TestSupport.signedIn(game, "payer01");
     }
 
     /** Orders through PayPlugin.pay as the channel does; returns the activity it started, or null. */
@@ -87,7 +83,7 @@ public class PayPluginTest {
         order.setMoney(money);
         order.setProductId("p1");
         order.setProductName("60 钻石");
-        PayPlugin.getInstance().pay(game, session.get("user_id").getAsString(), session.get("token").getAsString(),
+        PayPlugin.getInstance().pay(game, player.getUserId(), player.getAccessToken(),
                 new Role(), order, listener);
         TestSupport.waitFor(() -> !results.isEmpty() || shadowOf(game).peekNextStartedActivity() != null);
         return shadowOf(game).getNextStartedActivity();

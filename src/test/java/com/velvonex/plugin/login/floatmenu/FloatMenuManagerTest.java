@@ -6,18 +6,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.User;
-import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.utils.AnalysisUtils;
 import com.velvonex.base.utils.ToastUtil;
 import com.velvonex.plugin.login.db.FloatMenuDao;
 import com.velvonex.plugin.login.db.UserDao;
-import com.velvonex.plugin.login.floatmenu.ui.personal.PersonalCenterContainer;
 import com.velvonex.plugin.login.widget.DialogHelper;
 import com.velvonex.plugin.login.widget.floatwindow.FloatWindow;
 import com.velvonex.plugin.login.widget.floatwindow.FloatWindowView;
@@ -38,10 +34,8 @@ import java.util.List;
 
 import standin.server.SdkServer;
 import testsupport.TestSupport;
-import testsupport.TestSupport.Result;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,12 +60,7 @@ public class FloatMenuManagerTest {
         dialog.set(null, null);
         TestSupport.resetSingletons(UserDao.class, FloatMenuDao.class, ToastUtil.class, AnalysisUtils.class, FloatWindow.class);
         Context context = RuntimeEnvironment.getApplication();
-        Result<String> register = new Result<>();
-        HttpHelper.accountRegister(context, "float01", "secret1", register);
-        JsonObject session = SdkServer.oauth(register.get().getData());
-        User user = new User();
-        user.setUserId(session.get("user_id").getAsString());
-        user.setAccessToken(session.get("token").getAsString());
+        User user = TestSupport.signedIn(context, "float01");
         user.setUserName("float01");
         user.setPassword("secret1");
         user.setUserType(1);
