@@ -209,7 +209,11 @@ public final class SdkServer {
             case "/accountRegister":
                 return accountRegister(string(request, "user_name"), string(request, "password"));
             case "/accountLogin":
+                // The account name or its bound phone.
                 Account byName = account(string(request, "user_name"));
+                if (byName == null && !string(request, "user_name").isEmpty()) {
+                    byName = accountByPhone(string(request, "user_name"));
+                }
                 if (byName == null || !byName.password.equals(string(request, "password"))) {
                     return reply(5, "账号或密码错误", null);
                 }

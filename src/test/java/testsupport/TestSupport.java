@@ -8,6 +8,13 @@ import com.velvonex.base.bean.User;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
+import com.velvonex.base.utils.AnalysisUtils;
+import com.velvonex.base.utils.ToastUtil;
+import com.velvonex.plugin.login.api.AccountAction;
+import com.velvonex.plugin.login.db.FloatMenuDao;
+import com.velvonex.plugin.login.db.UserDao;
+import com.velvonex.plugin.login.widget.DialogHelper;
+import com.velvonex.plugin.login.widget.floatwindow.FloatWindow;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,6 +49,18 @@ public final class TestSupport {
                 }
             }
         }
+    }
+
+    /**
+     * Clears what the login plugin keeps between screens: its singletons and the progress dialog,
+     * which is kept across pages, so one left by an earlier test is not this one's.
+     */
+    public static void resetLoginPlugin() throws Exception {
+        Field dialog = DialogHelper.class.getDeclaredField("sProgressDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
+        resetSingletons(AccountAction.class, UserDao.class, FloatMenuDao.class, ToastUtil.class,
+                AnalysisUtils.class, FloatWindow.class);
     }
 
     /** Starts the server stand-in with a fresh state. */

@@ -14,6 +14,7 @@ import com.velvonex.base.network.ResponseResult;
 import com.velvonex.base.utils.AnalysisUtils;
 import com.velvonex.base.widget.MyTextWatcher;
 import com.velvonex.plugin.login.base.BaseActivity;
+import com.velvonex.plugin.pay.ui.ContactServiceActivity;
 import com.velvonex.plugin.login.utils.VerifyUtil;
 import com.velvonex.sdk.mkt.R;
 

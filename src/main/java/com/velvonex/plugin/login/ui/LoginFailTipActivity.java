@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.velvonex.base.utils.AnalysisUtils;
 import com.velvonex.plugin.login.base.BaseActivity;
+import com.velvonex.plugin.pay.ui.ContactServiceActivity;
 import com.velvonex.sdk.mkt.R;
 
 /**

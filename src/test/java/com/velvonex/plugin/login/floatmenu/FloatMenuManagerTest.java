@@ -10,12 +10,7 @@ import android.widget.TextView;
 
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.User;
-import com.velvonex.base.utils.AnalysisUtils;
-import com.velvonex.base.utils.ToastUtil;
-import com.velvonex.plugin.login.db.FloatMenuDao;
 import com.velvonex.plugin.login.db.UserDao;
-import com.velvonex.plugin.login.widget.DialogHelper;
-import com.velvonex.plugin.login.widget.floatwindow.FloatWindow;
 import com.velvonex.plugin.login.widget.floatwindow.FloatWindowView;
 import com.velvonex.sdk.mkt.R;
 
@@ -28,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,11 +48,7 @@ public class FloatMenuManagerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // The progress dialog is kept across pages; one left by an earlier test is not this one's.
-        Field dialog = DialogHelper.class.getDeclaredField("sProgressDialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
-        TestSupport.resetSingletons(UserDao.class, FloatMenuDao.class, ToastUtil.class, AnalysisUtils.class, FloatWindow.class);
+        TestSupport.resetLoginPlugin();
         Context context = RuntimeEnvironment.getApplication();
         User user = TestSupport.signedIn(context, "float01");
         user.setUserName("float01");
