@@ -17,7 +17,6 @@ import com.velvonex.base.network.ResponseResult;
 import com.velvonex.base.network.Url;
 import com.velvonex.base.utils.AnalysisUtils;
 import com.velvonex.base.utils.MetaInfo;
-import com.velvonex.base.widget.MyTextWatcher;
 import com.velvonex.plugin.login.db.UserDao;
 import com.velvonex.plugin.login.widget.AccountPopupWindow;
 import com.velvonex.sdk.mkt.R;
@@ -87,20 +86,8 @@ public class AccountLoginActivity extends BaseAccountActivity implements View.On
         mAccountRegister.setOnClickListener(this);
         mPhoneLogin.setOnClickListener(this);
         mQuickGame.setOnClickListener(this);
-        mAccount.addTextChangedListener(new MyTextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mAccountDelete.setVisibility(mAccount.getText().toString().equals("")
-                        ? View.INVISIBLE : View.VISIBLE);
-            }
-        });
-        mPassword.addTextChangedListener(new MyTextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mPasswordDelete.setVisibility(mPassword.getText().toString().equals("")
-                        ? View.INVISIBLE : View.VISIBLE);
-            }
-        });
+        showDeleteWhileTyped(mAccount, mAccountDelete);
+        showDeleteWhileTyped(mPassword, mPasswordDelete);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.velvonex.base.network.ResponseResult;
 import com.velvonex.base.network.Url;
 import com.velvonex.base.utils.AnalysisUtils;
 import com.velvonex.base.utils.MetaInfo;
-import com.velvonex.base.widget.MyTextWatcher;
 import com.velvonex.sdk.mkt.R;
 
 /**
@@ -61,20 +60,8 @@ public class AccountRegisterActivity extends BaseAccountActivity implements View
         mPrivacyProtocol.setOnClickListener(this);
         mRegister.setOnClickListener(this);
         mAccountLogin.setOnClickListener(this);
-        mAccount.addTextChangedListener(new MyTextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mAccountDelete.setVisibility(mAccount.getText().toString().equals("")
-                        ? View.INVISIBLE : View.VISIBLE);
-            }
-        });
-        mPassword.addTextChangedListener(new MyTextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mPasswordDelete.setVisibility(mPassword.getText().toString().equals("")
-                        ? View.INVISIBLE : View.VISIBLE);
-            }
-        });
+        showDeleteWhileTyped(mAccount, mAccountDelete);
+        showDeleteWhileTyped(mPassword, mPasswordDelete);
     }
 
     @Override

@@ -1,13 +1,16 @@
 package com.velvonex.plugin.login.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.velvonex.base.bean.User;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
 import com.velvonex.base.utils.MetaInfo;
+import com.velvonex.base.widget.MyTextWatcher;
 import com.velvonex.plugin.login.api.AccountAction;
 import com.velvonex.plugin.login.base.BaseActivity;
 import com.velvonex.plugin.login.utils.Screenshot;
@@ -65,6 +68,18 @@ public abstract class BaseAccountActivity extends BaseActivity {
         bundle.putInt(ProtocolActivity.PROTOCOL_FLAG, flag);
         bundle.putString(ProtocolActivity.PROTOCOL_URL, String.format(url, MetaInfo.hasShowLogo(this)));
         startActivity(false, bundle, ProtocolActivity.class);
+    }
+
+    /**
+     * Shows a field's clear button only while the field holds text; INVISIBLE keeps its place.
+     */
+    protected void showDeleteWhileTyped(final EditText field, final View delete) {
+        field.addTextChangedListener(new MyTextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                delete.setVisibility(field.getText().toString().equals("") ? View.INVISIBLE : View.VISIBLE);
+            }
+        });
     }
 
     /**

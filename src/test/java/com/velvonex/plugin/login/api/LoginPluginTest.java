@@ -2,7 +2,6 @@ package com.velvonex.plugin.login.api;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -358,15 +357,14 @@ public class LoginPluginTest {
     @Test
     public void theGamesLoginResponseStoresTheUserAndShowsTheFloatBallUntilLogout() throws Exception {
         stored("player07");
-        Context context = game;
         plugin.login(game, listener);
         loggedIn();
         User session = TestSupport.session(codes.get(0));
         ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
         int views = decor.getChildCount();
-        plugin.onLoginResponse(context, session.getUserId(), session.getAccessToken());
+        plugin.onLoginResponse(game, session.getUserId(), session.getAccessToken());
         TestSupport.waitFor(() -> decor.getChildCount() == views + 2);
-        User saved = UserDao.getInstance(context).getLatestLoginUser(1);
+        User saved = UserDao.getInstance(game).getLatestLoginUser(1);
         assertEquals(session.getAccessToken(), saved.getAccessToken());
         assertNotNull(saved.getUserName());
         plugin.logout(game, logoutListener);
