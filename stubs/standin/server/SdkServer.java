@@ -330,11 +330,9 @@ public final class SdkServer {
             case "/getPaidOrder":
                 JsonArray paid = new JsonArray();
                 for (JsonElement id : request.getAsJsonArray("order_list")) {
-                    for (Order order : ORDERS.values()) {
-                        if (order.paid && order.userId.equals(account.userId) && order.cpOrderId.equals(id.getAsString())) {
-                            paid.add(id);
-                            break;
-                        }
+                    Order order = ORDERS.get(id.getAsString());
+                    if (order != null && order.paid && order.userId.equals(account.userId)) {
+                        paid.add(id);
                     }
                 }
                 return reply(1, "ok", paid);

@@ -1,27 +1,57 @@
 package testsupport;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velvonex.api.ChannelApi;
+import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.User;
+import com.velvonex.base.db.CycleGameTimeDao;
+import com.velvonex.base.db.DBHelper;
+import com.velvonex.base.db.DBManager;
+import com.velvonex.base.db.EventDao;
+import com.velvonex.base.db.OrderDao;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
+import com.velvonex.base.plugin.Plugin;
+import com.velvonex.base.plugin.PluginManager;
+import com.velvonex.base.statistics.VelvonexStatisticsUtil;
 import com.velvonex.base.utils.AnalysisUtils;
+import com.velvonex.base.utils.CommonDialog;
+import com.velvonex.base.utils.SharedPreferencesHelper;
 import com.velvonex.base.utils.ToastUtil;
+import com.velvonex.core.antiindulgence.AntiIndulgenceAction;
+import com.velvonex.core.certification.CertificationAction;
+import com.velvonex.core.order.OrderAction;
+import com.velvonex.core.parse.init.InitManager;
+import com.velvonex.core.privacy.PrivacyAction;
+import com.velvonex.core.update.DownLoadManager;
+import com.velvonex.core.update.UpdateAction;
 import com.velvonex.plugin.login.api.AccountAction;
 import com.velvonex.plugin.login.db.FloatMenuDao;
 import com.velvonex.plugin.login.db.UserDao;
 import com.velvonex.plugin.login.widget.DialogHelper;
 import com.velvonex.plugin.login.widget.floatwindow.FloatWindow;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.server.SdkServer;
@@ -30,6 +60,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared by the Robolectric tests: the SDK's singletons outlive a test in the sandbox, the server
@@ -51,16 +82,64 @@ public final class TestSupport {
         }
     }
 
+    public static void clearStatic(Class<?> c, String name) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     /**
      * Clears what the login plugin keeps between screens: its singletons and the progress dialog,
      * which is kept across pages, so one left by an earlier test is not this one's.
      */
     public static void resetLoginPlugin() throws Exception {
-        Field dialog = DialogHelper.class.getDeclaredField("sProgressDialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
+        clearStatic(DialogHelper.class, "sProgressDialog");
         resetSingletons(AccountAction.class, UserDao.class, FloatMenuDao.class, ToastUtil.class,
                 AnalysisUtils.class, FloatWindow.class);
+    }
+
+    /**
+     * Clears the core's singletons, with the login plugin's and the databases', for a run from a
+     * new Application; the Application loads the channel and project again.
+     */
+    public static void resetSdk() throws Exception {
+        resetLoginPlugin();
+        resetSingletons(ChannelApi.class, InitManager.class, PrivacyAction.class, UpdateAction.class, DownLoadManager.class,
+                CertificationAction.class, OrderAction.class, AntiIndulgenceAction.class,
+                Class.forName("com.velvonex.core.antiindulgence.GameTimeHeartbeatTask"), CommonDialog.class,
+                DBHelper.class, DBManager.class, OrderDao.class, EventDao.class, CycleGameTimeDao.class,
+                VelvonexStatisticsUtil.class);
+        // The preferences are opened once per process, and each test has a new app.
+        clearStatic(SharedPreferencesHelper.class, "sharedPreferences");
+    }
+
+    /** Stops the timers a login response starts: play time, order polling and the heartbeat. */
+    public static void stopTimers() {
+        CertificationAction.getInstance().stopToCalculateGameTime();
+        OrderAction.getInstance().stopPolling();
+        AntiIndulgenceAction.getInstance().stopGameHeartBeatTask();
+    }
+
+    /** Runs a step that ends in System.exit, stopping the exit; fails if it does not exit. */
+    public static void assertExits(Runnable step) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            step.run();
+            fail("no exit");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     /** Starts the server stand-in with a fresh state. */
@@ -76,6 +155,16 @@ public final class TestSupport {
         return session(register.get().getData());
     }
 
+    /** A registered account with the password "secret1", stored on the device as the last login. */
+    public static User stored(Context context, String userName) throws Exception {
+        User user = signedIn(context, userName);
+        user.setUserName(userName);
+        user.setPassword("secret1");
+        user.setUserType(1);
+        UserDao.getInstance(context).saveUser(user);
+        return user;
+    }
+
     /** The user with the id and token the game's server gets for an authorize code. */
     public static User session(String authorizeCode) {
         JsonObject session = SdkServer.oauth(authorizeCode);
@@ -83,6 +172,46 @@ public final class TestSupport {
         user.setUserId(session.get("user_id").getAsString());
         user.setAccessToken(session.get("token").getAsString());
         return user;
+    }
+
+    /** Whether no activity is waiting to start, passing over permission requests. */
+    public static boolean nothingStarted() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next = app.peekNextStartedActivity();
+        while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            app.getNextStartedActivity();
+            next = app.peekNextStartedActivity();
+        }
+        return next == null;
+    }
+
+    /** The next activity started, waiting for one. */
+    public static Intent nextStarted() throws Exception {
+        waitFor(() -> !nothingStarted());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen the last step started; it must be of the given class. */
+    public static <T extends Activity> T next(Class<T> screen) throws Exception {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks and waits for the toast the click ends with. */
+    public static void clickForToast(Activity screen, int id, String toast) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        screen.findViewById(id).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
@@ -95,6 +224,50 @@ public final class TestSupport {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /** The game's order for 60 diamonds at 6 yuan, as the game hands it to the SDK. */
+    public static Order order() {
+        Order order = new Order();
+        order.setOrderId("cp-1");
+        order.setMoney(600);
+        order.setProductId("p1");
+        order.setProductName("60 钻石");
+        order.setPayInfo("server 1");
+        return order;
+    }
+
+    /** A plugin as plugin_config.json would load it: keeps what the SDK hands it. */
+    public static class RecordingPlugin extends Plugin {
+        public final List<String> events = new ArrayList<>();
+
+        @Override
+        public void onPaySuccess(Context context, Order order) {
+            events.add("paid " + order.getOrderId());
+        }
+
+        @Override
+        public void onPayFail(Context context, Order order) {
+            events.add("failed " + order.getOrderId());
+        }
+
+        @Override
+        public void onExit(Context context) {
+            events.add("exit");
+        }
+    }
+
+    /** Puts a plugin beside the configured ones (none are shipped), or with null clears them. */
+    @SuppressWarnings("unchecked")
+    public static RecordingPlugin plugin(RecordingPlugin plugin) throws Exception {
+        Field field = PluginManager.class.getDeclaredField("mPluginLists");
+        field.setAccessible(true);
+        Map<String, Plugin> plugins = (Map<String, Plugin>) field.get(null);
+        plugins.clear();
+        if (plugin != null) {
+            plugins.put("recording", plugin);
+        }
+        return plugin;
     }
 
     /** A callback that keeps each result and checks it came on the main thread. */

@@ -139,12 +139,12 @@ public class HttpHelperTest {
         assertTrue(payment.get().getData().optJSONObject("pay_params").optString("pay_url").contains(orderNo));
 
         Result<List<String>> unpaid = new Result<>();
-        HttpHelper.getPaidOrder(context, user, Arrays.asList("cp-1", "cp-2"), unpaid);
+        HttpHelper.getPaidOrder(context, user, Arrays.asList(orderNo, "VX0"), unpaid);
         assertEquals(Collections.emptyList(), unpaid.get().getData());
         SdkServer.pay(orderNo);
         Result<List<String>> paid = new Result<>();
-        HttpHelper.getPaidOrder(context, user, Arrays.asList("cp-1", "cp-2"), paid);
-        assertEquals(Collections.singletonList("cp-1"), paid.get().getData());
+        HttpHelper.getPaidOrder(context, user, Arrays.asList(orderNo, "VX0"), paid);
+        assertEquals(Collections.singletonList(orderNo), paid.get().getData());
         Result<JSONObject> payAgain = new Result<>();
         HttpHelper.paymentOrder(context, orderNo, "alipay", user, role, order("cp-1", 600), payAgain);
         assertEquals(6, payAgain.get().getStatusCode());

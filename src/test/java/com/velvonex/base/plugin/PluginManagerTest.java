@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.velvonex.base.bean.UserInfo;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +45,10 @@ public class PluginManagerTest {
         return (Map<String, T>) field.get(null);
     }
 
+    /** The manifest's Application has made the manager already; each test makes its own. */
+    @Before
     @After
-    public void tearDown() throws Exception {
+    public void reset() throws Exception {
         staticMap("mPluginBeans").clear();
         staticMap("mPluginLists").clear();
         Field instance = PluginManager.class.getDeclaredField("pluginManager");

@@ -45,6 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayPluginTest {
@@ -100,10 +101,6 @@ public class PayPluginTest {
     private void buy(PayActivity page) throws Exception {
         page.findViewById(R.id.btn_buy).performClick();
         TestSupport.waitFor(() -> !results.isEmpty());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static View row(PayActivity page, int position) {

@@ -2,13 +2,11 @@ package com.velvonex.plugin.login.api;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,6 +48,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.clickForToast;
+import static testsupport.TestSupport.next;
+import static testsupport.TestSupport.text;
+import static testsupport.TestSupport.type;
 
 /**
  * The login plugin as the SDK runs it: init on the game's activity, login, and each screen it
@@ -114,32 +116,8 @@ public class LoginPluginTest {
         plugin.setLogoutListener(logoutListener);
     }
 
-    /** Opens the screen the last step started; it must be of the given class. */
-    private <T extends Activity> T next(Class<T> screen) throws Exception {
-        TestSupport.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void agree(Activity screen) {
         ((CheckBox) screen.findViewById(R.id.jh_protocol_checkbox)).setChecked(true);
-    }
-
-    /** Clicks and waits for the toast the click ends with. */
-    private static void clickForToast(Activity screen, int id, String toast) throws Exception {
-        int shown = ShadowToast.shownToastCount();
-        screen.findViewById(id).performClick();
-        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     private void loggedIn() throws Exception {
@@ -152,16 +130,6 @@ public class LoginPluginTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         String text = ((TextView) tip.findViewById(R.id.jh_account_welcome)).getText().toString();
         return tip.findViewById(R.id.jh_switch_account).getVisibility() == View.VISIBLE ? text + " 切换账号" : text;
-    }
-
-    /** A registered account with the password "secret1", stored on the device as the last login. */
-    private User stored(String userName) throws Exception {
-        User user = TestSupport.signedIn(game, userName);
-        user.setUserName(userName);
-        user.setPassword("secret1");
-        user.setUserType(1);
-        UserDao.getInstance(game).saveUser(user);
-        return user;
     }
 
     /** After a logout, login opens the login page of the stored user's type. */
@@ -208,7 +176,7 @@ public class LoginPluginTest {
 
     @Test
     public void accountLoginRefusesEmptyFieldsAndWrongPasswordsAndTipsAfterTheThird() throws Exception {
-        stored("player02");
+        TestSupport.stored(game, "player02");
         AccountLoginActivity page = switchToAccountLogin();
         assertEquals(1, logouts);
         assertEquals("player02", text(page, R.id.jh_edit_account));
@@ -236,8 +204,8 @@ public class LoginPluginTest {
 
     @Test
     public void theSavedAccountListFillsTheFormAndDeletesAnAccount() throws Exception {
-        stored("player03");
-        stored("player04");
+        TestSupport.stored(game, "player03");
+        TestSupport.stored(game, "player04");
         AccountLoginActivity page = switchToAccountLogin();
         String other = text(page, R.id.jh_edit_account).equals("player03") ? "player04" : "player03";
         page.findViewById(R.id.jh_account_more).performClick();
@@ -278,7 +246,7 @@ public class LoginPluginTest {
 
     @Test
     public void aStoredUserLogsInAutomaticallyAndSwitchAccountLogsOut() throws Exception {
-        stored("player05");
+        TestSupport.stored(game, "player05");
         plugin.login(game, listener);
         loggedIn();
         assertNull(shadowOf(game).peekNextStartedActivity());
@@ -309,7 +277,7 @@ public class LoginPluginTest {
 
     @Test
     public void forgetPasswordSetsANewOneByTheBoundPhoneAndReturnsToAccountLogin() throws Exception {
-        stored("player06");
+        TestSupport.stored(game, "player06");
         SdkServer.account("player06").phone = "13800000006";
         AccountLoginActivity login = switchToAccountLogin();
         login.findViewById(R.id.jh_forget_password).performClick();
@@ -356,7 +324,7 @@ public class LoginPluginTest {
 
     @Test
     public void theGamesLoginResponseStoresTheUserAndShowsTheFloatBallUntilLogout() throws Exception {
-        stored("player07");
+        TestSupport.stored(game, "player07");
         plugin.login(game, listener);
         loggedIn();
         User session = TestSupport.session(codes.get(0));

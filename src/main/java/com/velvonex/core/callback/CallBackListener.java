@@ -1,0 +1,8 @@
+package com.velvonex.core.callback;
+
+public interface CallBackListener<T> {
+
+    void onSuccess(T data);
+
+    void onFailure(int code, String msg);
+}

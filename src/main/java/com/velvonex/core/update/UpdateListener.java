@@ -1,0 +1,6 @@
+package com.velvonex.core.update;
+
+public interface UpdateListener {
+
+    void updateFinish();
+}
