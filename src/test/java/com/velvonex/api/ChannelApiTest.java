@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +39,7 @@ import com.velvonex.core.privacy.PrivacyAgreementOverViewActivity;
 import com.velvonex.core.privacy.PrivacyAgreementWarningActivity;
 import com.velvonex.core.update.ForceUpdateProcessActivity;
 import com.velvonex.core.update.ForceUpdateTipActivity;
+import com.velvonex.core.update.InstallTipActivity;
 import com.velvonex.core.update.SoftUpdateTipActivity;
 import com.velvonex.plugin.pay.ui.PayActivity;
 import com.velvonex.sdk.mkt.R;
@@ -50,7 +53,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -204,10 +210,15 @@ public class ChannelApiTest {
         return waitForEvent("paid ").substring(5);
     }
 
-    private static String latestCommonDialogTitle() throws Exception {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+    /** Waits, letting the clock run, for the SDK's tip dialog; returns it. */
+    private static Dialog commonDialog(String title) throws Exception {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return ShadowDialog.getLatestDialog() instanceof CommonDialog;
+        });
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        return dialog;
     }
 
     @Test
@@ -253,7 +264,9 @@ public class ChannelApiTest {
     }
 
     @Test
-    public void aForcedUpdateDownloadsAndShowsItsProgressInsteadOfPlaying() throws Exception {
+    public void aForcedUpdateDownloadsThenOffersTheInstallInsteadOfPlaying() throws Exception {
+        // Public folders lie under the external storage, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         SdkServer.update = update(true);
         startInit();
         ForceUpdateTipActivity tip = next(ForceUpdateTipActivity.class);
@@ -265,8 +278,22 @@ public class ChannelApiTest {
         assertEquals("35M", progress.getStringExtra(ForceUpdateProcessActivity.PACKAGE_SIZE));
         long download = SharedPreferencesHelper.getLong(game, "UPDATE_DOWNLOAD_ID");
         DownloadManager downloads = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals("https://sdk-server.example/shjjh.apk",
-                shadowOf(shadowOf(downloads).getRequest(download)).getUri().toString());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(download);
+        assertEquals("https://sdk-server.example/shjjh.apk", shadowOf(request).getUri().toString());
+
+        // Once downloaded, the next start offers the install, which ends the old version.
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        File apkFile = new File(shadowOf(request).getDestination().getPath());
+        apkFile.getParentFile().mkdirs();
+        assertTrue(apkFile.getPath(), apkFile.createNewFile());
+        api.init(game, initListener);
+        InstallTipActivity install = next(InstallTipActivity.class);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.assertExits(() -> install.findViewById(R.id.jh_confirm).performClick());
+        Intent apk = TestSupport.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, apk.getAction());
+        assertEquals("content://com.galrevex.shjjh.velvonex.fileprovider/download/" + apkFile.getName(), apk.getDataString());
+        assertTrue(game.isFinishing());
         assertTrue(events.isEmpty());
     }
 
@@ -311,11 +338,23 @@ public class ChannelApiTest {
         int views = decor.getChildCount();
         api.onLoginResponse(game, loggedIn("player02"));
         TestSupport.waitFor(() -> decor.getChildCount() == views + 2);
-        assertEquals("健康游戏提示", latestCommonDialogTitle());
+        commonDialog("健康游戏提示");
 
         api.logout(game, logoutListener);
         waitForEvent("logout");
         assertEquals(views, decor.getChildCount());
+    }
+
+    @Test
+    public void theHeartbeatEndsTheGameWhenTheServerSaysTimeIsUp() throws Exception {
+        initialized();
+        JsonObject tip = json("title", "防沉迷提示", "toast", "今日游戏时间已用完");
+        tip.addProperty("status", 3);
+        SdkServer.antiIndulgence = tip;
+        api.onLoginResponse(game, loggedIn("player06"));
+        // The exit dialog comes 2.6 s after the server's answer.
+        Dialog exit = commonDialog("防沉迷提示");
+        TestSupport.assertExits(() -> exit.findViewById(R.id.btn_positive).performClick());
     }
 
     @Test
@@ -350,7 +389,7 @@ public class ChannelApiTest {
         SdkServer.account("player04").certified = true;
         SdkServer.payLimit = json("title", "充值限制", "toast", "未满 16 周岁的用户单次充值不得超过 50 元");
         api.pay(game, TestSupport.order(), new Role(), payListener);
-        assertEquals("充值限制", latestCommonDialogTitle());
+        commonDialog("充值限制");
 
         SdkServer.payLimit = null;
         String orderNo = paid();
