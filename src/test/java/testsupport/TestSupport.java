@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -39,6 +40,8 @@ import com.velvonex.plugin.login.db.FloatMenuDao;
 import com.velvonex.plugin.login.db.UserDao;
 import com.velvonex.plugin.login.widget.DialogHelper;
 import com.velvonex.plugin.login.widget.floatwindow.FloatWindow;
+import com.velvonex.plugin.pay.ui.PayActivity;
+import com.velvonex.sdk.mkt.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -235,6 +238,14 @@ public final class TestSupport {
         order.setProductName("60 钻石");
         order.setPayInfo("server 1");
         return order;
+    }
+
+    /** Opens the pay page the order started and, once its pay types are listed, buys. */
+    public static void buyOnPayPage() throws Exception {
+        PayActivity page = next(PayActivity.class);
+        ListView payTypes = page.findViewById(R.id.lv_pay_type);
+        waitFor(() -> payTypes.getChildCount() > 0);
+        page.findViewById(R.id.btn_buy).performClick();
     }
 
     /** A plugin as plugin_config.json would load it: keeps what the SDK hands it. */

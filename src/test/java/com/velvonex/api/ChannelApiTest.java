@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -41,7 +40,6 @@ import com.velvonex.core.update.ForceUpdateProcessActivity;
 import com.velvonex.core.update.ForceUpdateTipActivity;
 import com.velvonex.core.update.InstallTipActivity;
 import com.velvonex.core.update.SoftUpdateTipActivity;
-import com.velvonex.plugin.pay.ui.PayActivity;
 import com.velvonex.sdk.mkt.R;
 
 import org.junit.After;
@@ -203,10 +201,7 @@ public class ChannelApiTest {
     private String paid() throws Exception {
         PayTask.setNextResultStatus("9000");
         api.pay(game, TestSupport.order(), new Role(), payListener);
-        PayActivity page = next(PayActivity.class);
-        ListView payTypes = page.findViewById(R.id.lv_pay_type);
-        TestSupport.waitFor(() -> payTypes.getChildCount() > 0);
-        page.findViewById(R.id.btn_buy).performClick();
+        TestSupport.buyOnPayPage();
         return waitForEvent("paid ").substring(5);
     }
 

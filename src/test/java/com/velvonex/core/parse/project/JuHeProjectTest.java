@@ -2,8 +2,6 @@ package com.velvonex.core.parse.project;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
@@ -15,9 +13,7 @@ import com.velvonex.base.db.OrderDao;
 import com.velvonex.core.callback.InitListener;
 import com.velvonex.core.callback.LoginListener;
 import com.velvonex.core.callback.PayListener;
-import com.velvonex.plugin.pay.ui.PayActivity;
 import com.velvonex.project.JuHeProject;
-import com.velvonex.sdk.mkt.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,12 +107,8 @@ public class JuHeProjectTest {
         Order first = TestSupport.order();
         PayTask.setNextResultStatus("9000");
         project.pay(game, first, new Role(), payListener);
-        Intent intent = TestSupport.nextStarted();
+        TestSupport.buyOnPayPage();
         assertEquals("P" + first.getVelvonexOrderId(), first.getOrderId());
-        PayActivity page = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        ListView payTypes = page.findViewById(R.id.lv_pay_type);
-        TestSupport.waitFor(() -> payTypes.getChildCount() > 0);
-        page.findViewById(R.id.btn_buy).performClick();
         TestSupport.waitFor(() -> events.contains("paid"));
         assertEquals(first.getVelvonexOrderId(), OrderDao.getInstance(game).getNoArrivedOrder().get(0).getOrderId());
 
