@@ -12,8 +12,9 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.ijunhai.sdk.common.util.SdkInfo;
-import com.ijunhai.sdk.common.util.TimeUtil;
+import com.velvonex.base.utils.DeviceInfo;
+import com.velvonex.base.utils.MetaInfo;
+import com.velvonex.base.utils.TimeUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class MainActivity extends Activity {
     }
 
     private void reqestGameUrl() {
-        String pkgName = AppUtils.getPackageName(this);
+        String pkgName = DeviceInfo.getApkPackageName(this);
         // The timestamp parameter makes each request URL unique, so no cached reply is reused.
         String url = "https://game-host.example/nativeUrl.php?bundleid=" + pkgName + "&r=" + System.currentTimeMillis();
         Log.d("reqestGameUrl", url);
@@ -174,7 +175,7 @@ public class MainActivity extends Activity {
                             // A missing uid or session_id throws here; the remaining puts are
                             // skipped, but the partial object is still sent to the game.
                             jo.put("uid", jsonObject.get("uid"));
-                            jo.put("game_id", SdkInfo.getInstance().getGameId());
+                            jo.put("game_id", MetaInfo.getGameId(MainActivity.this));
                             jo.put("channel_id", ChannelInterface.getChannelID());
                             jo.put("game_channel_id", ChannelInterface.getGameChannelId());
                             jo.put("session_id", jsonObject.get("session_id"));
