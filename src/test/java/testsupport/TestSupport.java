@@ -21,6 +21,7 @@ import com.velvonex.base.db.OrderDao;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
+import com.velvonex.base.network.base.Requester;
 import com.velvonex.base.plugin.Plugin;
 import com.velvonex.base.plugin.PluginManager;
 import com.velvonex.base.statistics.VelvonexStatisticsUtil;
@@ -53,6 +54,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -114,6 +116,27 @@ public final class TestSupport {
                 VelvonexStatisticsUtil.class);
         // The preferences are opened once per process, and each test has a new app.
         clearStatic(SharedPreferencesHelper.class, "sharedPreferences");
+    }
+
+    /** The SDK's requests started and not yet reported back. */
+    public static List<Object> requestsInFlight() throws Exception {
+        Requester.getInstance();
+        Field field = Requester.class.getDeclaredField("mDispatcher");
+        field.setAccessible(true);
+        Object dispatcher = field.get(null);
+        Field running = dispatcher.getClass().getDeclaredField("runningAsyncCalls");
+        running.setAccessible(true);
+        synchronized (dispatcher) {
+            return new ArrayList<>((Collection<?>) running.get(dispatcher));
+        }
+    }
+
+    /**
+     * Waits for the requests a test started (those in flight beyond the ones given) to report back:
+     * a late answer would land in the next test and open the SDK's caches with this test's app.
+     */
+    public static void settle(List<Object> before) throws Exception {
+        waitFor(() -> before.containsAll(requestsInFlight()));
     }
 
     /** Stops the timers a login response starts: play time, order polling and the heartbeat. */

@@ -54,15 +54,18 @@ import static testsupport.TestSupport.waitFor;
 public class MainActivityTest {
     private MainActivity shell;
     private EgretNativeAndroid engine;
+    private List<Object> requests;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.resetSdk();
+        requests = TestSupport.requestsInFlight();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.settle(requests);
         TestSupport.stopTimers();
     }
 

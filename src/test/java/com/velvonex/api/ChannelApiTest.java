@@ -138,17 +138,20 @@ public class ChannelApiTest {
     };
     private ChannelApi api;
     private Activity game;
+    private List<Object> requests;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.resetSdk();
+        requests = TestSupport.requestsInFlight();
         api = ChannelApi.getInstance();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.settle(requests);
         TestSupport.stopTimers();
         TestSupport.plugin(null);
     }
