@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -222,6 +224,20 @@ public final class TestSupport {
         Intent intent = nextStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The views shown in the tree under the view, the view first. */
+    public static List<View> shownViews(View view) {
+        List<View> found = new ArrayList<>();
+        if (view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(shownViews(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     public static void type(Activity screen, int id, String text) {

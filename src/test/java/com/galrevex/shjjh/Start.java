@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,12 +42,8 @@ public class Start {
     public void start() throws Exception {
         StandInServer.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        List<View> images = new ArrayList<>();
-        TestSupport.waitFor(() -> {
-            images.clear();
-            views(splash.getWindow().getDecorView(), images);
-            return images.stream().anyMatch(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null);
-        });
+        TestSupport.waitFor(() -> TestSupport.shownViews(splash.getWindow().getDecorView()).stream()
+                .anyMatch(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null));
         show(splash);
         Activity shell = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted()).setup().get();
         show(shell);
@@ -61,24 +56,10 @@ public class Start {
         System.out.println("waiting for the player");
     }
 
-    private static void views(View view, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
     private void show(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
-        List<View> views = new ArrayList<>();
-        views(decor, views);
         List<String> texts = new ArrayList<>();
-        for (View view : views) {
+        for (View view : TestSupport.shownViews(decor)) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 texts.add(((TextView) view).getText().toString());
             }

@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.server.SdkServer;
 import testsupport.TestSupport;
@@ -88,22 +86,10 @@ public class FloatMenuManagerTest {
         return (FloatWindowView) decor().getChildAt(decor().getChildCount() - 2);
     }
 
-    private static List<TextView> texts(View view, List<TextView> found) {
-        if (view instanceof TextView && view.isShown()) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
     private TextView text(String text) {
-        for (TextView view : texts(decor(), new ArrayList<>())) {
-            if (view.getText().toString().equals(text)) {
-                return view;
+        for (View view : TestSupport.shownViews(decor())) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                return (TextView) view;
             }
         }
         return null;
