@@ -137,7 +137,16 @@ public final class SdkServer {
 
     /** Marks an order paid, as the payment channel's notice would. */
     public static synchronized void pay(String velvonexOrderNo) {
-        ORDERS.get(velvonexOrderNo).paid = true;
+        settle(ORDERS.get(velvonexOrderNo));
+    }
+
+    /** Pays an order, and the order whose payment_no it was placed under, if any. */
+    private static void settle(Order order) {
+        order.paid = true;
+        Order paymentOf = order.cpOrderId.startsWith("P") ? ORDERS.get(order.cpOrderId.substring(1)) : null;
+        if (paymentOf != null) {
+            paymentOf.paid = true;
+        }
     }
 
     /** The pay-type icon named (icon/<name> beside this class), or null: that path answers 404. */
@@ -371,7 +380,7 @@ public final class SdkServer {
         }
         if (account.wallet >= order.money) {
             account.wallet -= order.money;
-            order.paid = true;
+            settle(order);
             return reply(8, "钱包支付成功", order.velvonexOrderNo);
         }
         return reply(1, "ok", order.velvonexOrderNo);

@@ -4,10 +4,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velvonex.core.certification.CertificationAction;
+import com.velvonex.core.order.OrderAction;
 import com.velvonex.core.privacy.PrivacyAgreementOverViewActivity;
 import com.velvonex.plugin.login.api.AccountAction;
 import com.velvonex.plugin.login.floatmenu.FloatMenuManager;
@@ -122,6 +123,13 @@ public class MainActivityTest {
         return (FloatMenuManager) field.get(AccountAction.getInstance());
     }
 
+    /** Whether the play-time timer or order polling runs, by the flag each keeps. */
+    private static boolean running(Object action) throws Exception {
+        Field field = action.getClass().getDeclaredField("isPollingStarted");
+        field.setAccessible(true);
+        return field.getBoolean(action);
+    }
+
     @Test
     public void theSplashStartsTheShellWhichAsksPrivacyThenShowsTheGameFromTheServersUrl() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -137,12 +145,12 @@ public class MainActivityTest {
     @Test
     public void theShellsPermissionRequestReportsWhatWasGranted() throws Exception {
         started();
-        // The phone state is held, so only storage is asked for; refused, that is partly granted.
+        // The phone state is held, so only storage is asked for; cancelled (empty answers), that
+        // counts as refused: partly granted.
         ShadowActivity.PermissionsRequest request = shadowOf(shell).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         ShadowLog.clear();
-        shell.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
+        shell.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
         assertEquals(Arrays.asList("REQUEST_PERMISSION_BOTH_HAS1", "REQUEST_PERMISSION_BOTH_HAS1"), logged("MainActivity"));
     }
 
@@ -197,10 +205,14 @@ public class MainActivityTest {
     @Test
     public void aLogoutFromTheGameOrFromTheSdkSendsOnSdkLogout() throws Exception {
         started();
+        SdkServer.params.addProperty("certification_register", true);
         loggedIn("player05");
-        // A password change in the float menu ends the session from the SDK's side.
+        waitFor(() -> running(CertificationAction.getInstance()) && running(OrderAction.getInstance()));
+        // A password change in the float menu ends the session from the SDK's side, with its
+        // play-time timer and order polling.
         floatMenu().getFloatMenuListener().onLogoutSuccess();
         assertEquals("", waitForGame("onSdkLogout"));
+        assertFalse(running(CertificationAction.getInstance()) || running(OrderAction.getInstance()));
         engine.callFromGame("sdkLogout", "");
         assertEquals("", waitForGame("onSdkLogout"));
     }

@@ -17,6 +17,7 @@ import java.util.List;
 public class PermissionUtil {
     private static final int REQUEST_CODE = 0x3A11;
     private PermissionListener mListener;
+    private String[] mAsked;
 
     public void requestPermissions(Context context, String[] permissions, PermissionListener listener) {
         List<String> missing = new ArrayList<>();
@@ -30,7 +31,8 @@ public class PermissionUtil {
             return;
         }
         mListener = listener;
-        ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), REQUEST_CODE);
+        mAsked = missing.toArray(new String[0]);
+        ActivityCompat.requestPermissions((Activity) context, mAsked, REQUEST_CODE);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -40,8 +42,11 @@ public class PermissionUtil {
         PermissionListener listener = mListener;
         mListener = null;
         List<String> denied = new ArrayList<>();
+        // A cancelled request comes back with empty arrays: the permissions asked count as denied.
+        if (permissions.length == 0) {
+            permissions = mAsked;
+        }
         for (int i = 0; i < permissions.length; i++) {
-            // A cancelled request comes back with empty arrays and counts as denied.
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);
             }

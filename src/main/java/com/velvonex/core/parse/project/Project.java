@@ -152,8 +152,8 @@ public abstract class Project {
     }
 
     /**
-     * Logout started by the channel stops only the heartbeat task, unlike logout(), which also
-     * stops the certification timer and order polling.
+     * Logout started by the channel stops the heartbeat task, the certification timer and order
+     * polling, as logout() does.
      */
     public void setLogoutListener(final LogoutListener logoutListener) {
         mLogoutListener = logoutListener;
@@ -161,6 +161,8 @@ public abstract class Project {
             @Override
             public void onLogoutSuccess() {
                 mAntiIndulgenceAction.stopGameHeartBeatTask();
+                mCertificationAction.stopToCalculateGameTime();
+                mOrderAction.stopPolling();
                 logoutListener.onLogoutSuccess();
             }
 

@@ -74,7 +74,7 @@ public class AutoLoginTipDialog extends Dialog implements View.OnClickListener{
                         @Override
                         public void run() {
                             mTimer.cancel();
-                            cancel();
+                            AutoLoginTipDialog.this.cancel();
                         }
                     });
                 }else {

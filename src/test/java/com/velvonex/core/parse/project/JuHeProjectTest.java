@@ -96,7 +96,7 @@ public class JuHeProjectTest {
         PayListener payListener = new PayListener() {
             @Override
             public void paySuccess(String velvonexOrderId) {
-                events.add("paid");
+                events.add("paid " + velvonexOrderId);
             }
 
             @Override
@@ -109,11 +109,12 @@ public class JuHeProjectTest {
         project.pay(game, first, new Role(), payListener);
         TestSupport.buyOnPayPage();
         assertEquals("P" + first.getVelvonexOrderId(), first.getOrderId());
-        TestSupport.waitFor(() -> events.contains("paid"));
+        TestSupport.waitFor(() -> events.size() == 3);
         assertEquals(first.getVelvonexOrderId(), OrderDao.getInstance(game).getNoArrivedOrder().get(0).getOrderId());
 
-        // Ordered again once paid, the server says so and only the plugins hear of it.
-        SdkServer.pay(first.getVelvonexOrderId());
+        // The channel's order paid settles the order its payment number belongs to: ordered
+        // again, the server says so and only the plugins hear of it.
+        SdkServer.pay(events.get(2).substring(5));
         project.pay(game, TestSupport.order(), new Role(), payListener);
         TestSupport.waitFor(() -> !plugin.events.isEmpty());
         assertEquals(Collections.singletonList("paid cp-1"), plugin.events);

@@ -242,6 +242,9 @@ public class LoginPluginTest {
         loggedIn();
         assertEquals(1, registers);
         assertEquals("13800000001，欢迎进入游戏", welcome());
+        // The tip closes itself after its countdown.
+        Dialog tip = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !tip.isShowing());
     }
 
     @Test
