@@ -143,10 +143,15 @@ public final class SdkServer {
     /** Pays an order, and the order whose payment_no it was placed under, if any. */
     private static void settle(Order order) {
         order.paid = true;
-        Order paymentOf = order.cpOrderId.startsWith("P") ? ORDERS.get(order.cpOrderId.substring(1)) : null;
-        if (paymentOf != null) {
-            paymentOf.paid = true;
+        for (Order paymentOf : ORDERS.values()) {
+            if (paymentNo(paymentOf).equals(order.cpOrderId)) {
+                paymentOf.paid = true;
+            }
         }
+    }
+
+    private static String paymentNo(Order order) {
+        return "P" + order.velvonexOrderNo;
     }
 
     /** The pay-type icon named (icon/<name> beside this class), or null: that path answers 404. */
@@ -388,7 +393,7 @@ public final class SdkServer {
 
     private static JsonObject thirdOrder(Order order, JsonObject cpOrder) {
         JsonObject payment = new JsonObject();
-        payment.addProperty("payment_no", "P" + order.velvonexOrderNo);
+        payment.addProperty("payment_no", paymentNo(order));
         payment.addProperty("notify_url", string(cpOrder, "notifyUrl"));
         JsonObject velvonexOrder = new JsonObject();
         velvonexOrder.addProperty("velvonex_order_no", order.velvonexOrderNo);
