@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import standin.server.SdkServer;
@@ -141,11 +142,39 @@ public final class TestSupport {
         waitFor(() -> before.containsAll(requestsInFlight()));
     }
 
-    /** Stops the timers a login response starts: play time, order polling and the heartbeat. */
-    public static void stopTimers() {
+    /**
+     * Stops the timers a login response starts: play time, order polling, the heartbeat and the
+     * welcome tip's countdown.
+     */
+    public static void stopTimers() throws Exception {
         CertificationAction.getInstance().stopToCalculateGameTime();
         OrderAction.getInstance().stopPolling();
         AntiIndulgenceAction.getInstance().stopGameHeartBeatTask();
+        stopCountdowns();
+    }
+
+    /**
+     * Cancels the SDK's countdowns still running (the welcome tip's, the code buttons'): each tick
+     * posts to this test's views, and a tick that lands while the next test's setup idles the main
+     * looper, before Robolectric has an application, fails that test. Needs java.util opened.
+     */
+    public static void stopCountdowns() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                Field queueField = thread.getClass().getDeclaredField("queue");
+                queueField.setAccessible(true);
+                Object queue = queueField.get(thread);
+                Field tasks = queue.getClass().getDeclaredField("queue");
+                tasks.setAccessible(true);
+                synchronized (queue) {
+                    for (Object task : (Object[]) tasks.get(queue)) {
+                        if (task != null && task.getClass().getName().startsWith("com.velvonex.")) {
+                            ((TimerTask) task).cancel();
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /** Runs a step that ends in System.exit, stopping the exit; fails if it does not exit. */

@@ -27,6 +27,7 @@ import com.velvonex.plugin.login.ui.ProtocolActivity;
 import com.velvonex.plugin.pay.ui.ContactServiceActivity;
 import com.velvonex.sdk.mkt.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +115,11 @@ public class LoginPluginTest {
         });
         assertTrue(ready[0]);
         plugin.setLogoutListener(logoutListener);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.stopCountdowns();
     }
 
     private static void agree(Activity screen) {

@@ -14,6 +14,7 @@ import com.velvonex.plugin.login.db.UserDao;
 import com.velvonex.plugin.login.widget.floatwindow.FloatWindowView;
 import com.velvonex.sdk.mkt.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class FloatMenuManagerTest {
         });
         TestSupport.waitFor(() -> ready[0]);
         manager.show();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.stopCountdowns();
     }
 
     private ViewGroup decor() {
