@@ -123,11 +123,16 @@ public class MainActivityTest {
         return (FloatMenuManager) field.get(AccountAction.getInstance());
     }
 
+    /** A field of the play-time timer's or order polling's action, which nothing public shows. */
+    private static Object field(Object action, String name) throws Exception {
+        Field field = action.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(action);
+    }
+
     /** Whether the play-time timer or order polling runs, by the flag each keeps. */
     private static boolean running(Object action) throws Exception {
-        Field field = action.getClass().getDeclaredField("isPollingStarted");
-        field.setAccessible(true);
-        return field.getBoolean(action);
+        return (boolean) field(action, "isPollingStarted");
     }
 
     @Test
@@ -207,7 +212,8 @@ public class MainActivityTest {
         started();
         SdkServer.params.addProperty("certification_register", true);
         loggedIn("player05");
-        waitFor(() -> running(CertificationAction.getInstance()) && running(OrderAction.getInstance()));
+        // Order polling has its timer once the params it asks for have come back.
+        waitFor(() -> running(CertificationAction.getInstance()) && field(OrderAction.getInstance(), "mTimer") != null);
         // A password change in the float menu ends the session from the SDK's side, with its
         // play-time timer and order polling.
         floatMenu().getFloatMenuListener().onLogoutSuccess();
