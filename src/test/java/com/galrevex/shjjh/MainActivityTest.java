@@ -118,12 +118,10 @@ public class MainActivityTest {
     }
 
     private static FloatMenuManager floatMenu() throws Exception {
-        Field field = AccountAction.class.getDeclaredField("mFloatMenuManager");
-        field.setAccessible(true);
-        return (FloatMenuManager) field.get(AccountAction.getInstance());
+        return (FloatMenuManager) field(AccountAction.getInstance(), "mFloatMenuManager");
     }
 
-    /** A field of the play-time timer's or order polling's action, which nothing public shows. */
+    /** A field of one of the SDK's actions, which nothing public shows. */
     private static Object field(Object action, String name) throws Exception {
         Field field = action.getClass().getDeclaredField(name);
         field.setAccessible(true);
