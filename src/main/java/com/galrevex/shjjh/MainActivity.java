@@ -110,6 +110,7 @@ public class MainActivity extends Activity {
 
                     } else {
                         // 请求失败时使用默认地址启动
+                        response.close();
                         sdkInit();
                     }
                 } catch (IOException e) {
@@ -383,7 +384,7 @@ public class MainActivity extends Activity {
             userUploadParam.setRolePower(jsonObject.getString("combat"));
             Log.d(TAG, "uploadUserInfoNew params: " + userUploadParam);
             ChannelInterface.uploadUserData(this, userUploadParam);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

@@ -30,7 +30,6 @@ public class ChannelApi {
      */
     private Project mProject = ProjectManager.getInstance().getProject();
     private Activity mActivity;
-    private Role mRole;
 
     /**
      * Lazy singleton without synchronization; two threads calling first at once can each build an
@@ -167,18 +166,16 @@ public class ChannelApi {
     }
 
     /**
-     * The role is kept in a field and read when the runnable runs, so a second call before it runs
-     * makes both posts upload the later role.
+     * Each post uploads the role it was called with, also when a second call comes before it runs.
      */
-    public void uploadRoleInfo(final Activity activity, final int type, Role role) {
-        mRole = role;
+    public void uploadRoleInfo(final Activity activity, final int type, final Role role) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Project receives the role first, then every plugin through PluginManager, in
                 // that order.
-                mProject.uploadRoleInfo(activity,type,mRole);
-                PluginManager.getInstance().uploadRoleInfo(activity,type,mRole);
+                mProject.uploadRoleInfo(activity,type,role);
+                PluginManager.getInstance().uploadRoleInfo(activity,type,role);
             }
         });
     }

@@ -89,7 +89,7 @@ public class JuHeProject extends Project {
                                 // realPay fills in the order from the server before the channel is
                                 // charged. The order id is already set on the order when
                                 // paySuccess runs.
-                                realPay(context, order, role, mCustom, new PayListener() {
+                                realPay(context, order, role, mCustom, payListener, new PayListener() {
                                     @Override
                                     public void paySuccess(String velvonexOrderId) {
                                         OrderAction.getInstance().addOrder(context, order);
@@ -111,10 +111,11 @@ public class JuHeProject extends Project {
 
             /**
              * Asks the server to create an order for the current user, then takes one of three
-             * paths: status 1 pays through the channel, status -2 records the order as paid with
+             * paths: status 1 pays through the channel, status -2 reports the order as paid with
              * no channel call, and anything else fails.
              */
-            private void realPay(final Context context, final Order order, final Role role, Object custom, final PayListener realPayListener) {
+            private void realPay(final Context context, final Order order, final Role role, Object custom,
+                                 final PayListener payListener, final PayListener realPayListener) {
                 User user = new User();
                 // Calls getUserInfo twice, so it must be non-null here. That means pay is only
                 // expected after login.
@@ -143,13 +144,14 @@ public class JuHeProject extends Project {
                             // failed only from the channel's result.
                             mChannel.pay(context, order, role, realPayListener);
                         } else if (-2 == statusCode) {
-                            // On -2 neither realPayListener nor the caller's payListener is
-                            // called. The order is marked paid through OrderAction alone, and the
-                            // user only sees the server message as a toast.
+                            // On -2 the order is already paid: the plugins hear of it through
+                            // OrderAction and the caller through its payListener, without adding
+                            // the order to polling; the user sees the server message as a toast.
                             Toast.makeText(context, responseResult.getMessage(), Toast.LENGTH_SHORT).show();
                             String velvonexOrderId = responseResult.getData().optJSONObject("velvonex_order").optString("velvonex_order_no");
                             order.setVelvonexOrderId(velvonexOrderId);
                             OrderAction.getInstance().onPaySuccess(context, order);
+                            payListener.paySuccess(velvonexOrderId);
                         } else {
                             realPayListener.payFail();
                         }

@@ -41,6 +41,7 @@ import testsupport.TestSupport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.next;
@@ -197,9 +198,14 @@ public class MainActivityTest {
     public void uploadRoleDataGivesTheFloatMenuTheRole() throws Exception {
         started();
         loggedIn("player04");
-        engine.callFromGame("uploadRoleData", "{\"dataType\":3,\"serverId\":\"s1\",\"serverName\":\"一区\","
+        String role = "{\"dataType\":3,\"serverId\":\"s1\",\"serverName\":\"一区\","
                 + "\"roleId\":\"r1\",\"roleName\":\"剑客\",\"roleLevel\":30,\"guildName\":\"\",\"roleVip\":2,"
-                + "\"roleBalance\":\"100\",\"combat\":\"9000\"}");
+                + "\"roleBalance\":\"%s\",\"combat\":\"9000\"}";
+        // An empty balance skips the upload.
+        engine.callFromGame("uploadRoleData", String.format(role, ""));
+        ShadowLooper.idleMainLooper();
+        assertNull(floatMenu().getRoleInfo());
+        engine.callFromGame("uploadRoleData", String.format(role, "100"));
         waitFor(() -> floatMenu().getRoleInfo() != null);
         assertEquals("{\"role_id\":\"r1\",\"role_name\":\"剑客\",\"server_id\":\"s1\",\"server_name\":\"一区\","
                 + "\"role_level\":30,\"vip_level\":2,\"career_level\":0,\"power\":9000}", floatMenu().getRoleInfo().toString());

@@ -24,6 +24,7 @@ import com.velvonex.base.bean.UserInfo;
 import com.velvonex.base.db.OrderDao;
 import com.velvonex.base.utils.CommonDialog;
 import com.velvonex.base.utils.SharedPreferencesHelper;
+import com.velvonex.core.announcement.AnnouncementAction;
 import com.velvonex.core.announcement.AnnouncementActivity;
 import com.velvonex.core.callback.ExitListener;
 import com.velvonex.core.callback.InitListener;
@@ -245,6 +246,14 @@ public class ChannelApiTest {
 
     @Test
     public void privacyPagesLeadToEachOtherAndDisagreeEndsTheGame() throws Exception {
+        // Offline, the start goes on to the next step without storing a consent.
+        SdkServer.down = true;
+        api.init(game, initListener);
+        TestSupport.waitFor(() -> shadowOf(game).getLastRequestedPermission() != null);
+        assertFalse(SharedPreferencesHelper.getBoolean(game, "IS_PRIVACY_AGREED"));
+        TestSupport.settle(requests);
+        SdkServer.down = false;
+
         api.init(game, initListener);
         next(PrivacyAgreementOverViewActivity.class).findViewById(R.id.jh_privacy_agreement_detail).performClick();
         PrivacyAgreementDetailActivity detail = next(PrivacyAgreementDetailActivity.class);
@@ -324,6 +333,12 @@ public class ChannelApiTest {
         notice.findViewById(R.id.jh_close).performClick();
         String code = waitForEvent("login ").substring(6);
         assertEquals(SdkServer.account("player01").userId, SdkServer.oauth(code).get("user_id").getAsString());
+
+        // Restored in a new process, the screen has no listener: closing it only closes it.
+        TestSupport.clearStatic(AnnouncementAction.class, "mAnnouncementListener");
+        AnnouncementActivity restored = Robolectric.buildActivity(AnnouncementActivity.class, notice.getIntent()).setup().get();
+        restored.findViewById(R.id.jh_close).performClick();
+        assertTrue(restored.isFinishing());
     }
 
     @Test
@@ -393,6 +408,11 @@ public class ChannelApiTest {
         String orderNo = paid();
         assertEquals(orderNo, OrderDao.getInstance(game).getNoArrivedOrder().get(0).getOrderId());
 
+        // With the session gone, the certification check fails and the pay goes on to fail too.
+        SdkServer.account("player04").token = "expired";
+        api.pay(game, TestSupport.order(), new Role(), payListener);
+        waitForEvent("pay fail");
+
         // The tip's logout ends the session through the listener the game set.
         tip.findViewById(R.id.jh_logout).performClick();
         waitForEvent("logout");
@@ -403,7 +423,13 @@ public class ChannelApiTest {
         TestSupport.RecordingPlugin plugin = TestSupport.plugin(new TestSupport.RecordingPlugin());
         SdkServer.params.addProperty("order_span", 1);
         initialized();
-        api.onLoginResponse(game, loggedIn("player05"));
+        UserInfo player = loggedIn("player05");
+        // A login response while offline gets no polling, the next one does.
+        SdkServer.down = true;
+        api.onLoginResponse(game, player);
+        TestSupport.settle(requests);
+        SdkServer.down = false;
+        api.onLoginResponse(game, player);
         String orderNo = paid();
         assertTrue(plugin.events.isEmpty());
         SdkServer.pay(orderNo);

@@ -39,11 +39,11 @@ public class ChannelConfigUtil {
     }
 
     /**
-     * Reads a whole asset file and parses it as one JSON object. Returns null when the file is
-     * missing, unreadable or not valid JSON; the error is only logged.
+     * Reads a whole asset file and parses it as one JSON object. Returns an empty object when the
+     * file is missing, unreadable or not valid JSON; the error is only logged.
      */
     public JSONObject getConfigJson(Context context, String fileName) {
-        JSONObject mChannelJson = null;
+        JSONObject mChannelJson = new JSONObject();
         try {
             StringBuilder stringBuilder = new StringBuilder();
             AssetManager assetManager = context.getAssets();
@@ -89,8 +89,7 @@ public class ChannelConfigUtil {
         // Cached only once non-empty, so an empty or missing version is read again from the asset
         // on each call.
         if (StrUtil.isEmpty(mAgentVersion)) {
-            // A null from getConfigJson (missing or invalid file) makes optString throw
-            // NullPointerException.
+            // A missing or invalid file gives an empty version.
             mAgentVersion = ChannelConfigUtil.getInstance().getConfigJson(context, "mkt_agent_info.json").optString("version");
         }
         return mAgentVersion;

@@ -164,10 +164,8 @@ public class DeviceInfo {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            // labelRes is 0 when the label is a literal string. getString then throws, and the
-            // method returns "".
-            int labelRes = packageInfo.applicationInfo.labelRes;
-            appName = context.getResources().getString(labelRes);
+            // loadLabel reads a label resource and a literal label alike.
+            appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (Exception e) {
             Log.e(e.toString());
         }

@@ -22,8 +22,8 @@ public class ToastUtil {
     private static ToastUtil mToastUtils;
 
     /**
-     * Overwritten on every getInstance call. hideKeyboard casts it to Activity, so the most recent
-     * caller must have passed an Activity or a toast will throw ClassCastException.
+     * Overwritten on every getInstance call. hideKeyboard closes the keyboard only when it is an
+     * Activity.
      */
     private static Context mContext;
 
@@ -54,8 +54,8 @@ public class ToastUtil {
      */
     public void showShortToast(String string) {
         if (mToast != null) {
-            // Closes the soft keyboard before showing the text, so the last Context passed to
-            // getInstance must be an Activity that has a window.
+            // Closes the soft keyboard before showing the text when the last Context passed to
+            // getInstance is an Activity.
             hideKeyboard();
             mToast.setText(string);
             mToast.setDuration(Toast.LENGTH_SHORT);
@@ -84,7 +84,7 @@ public class ToastUtil {
 
         InputMethodManager imm = (InputMethodManager) mContext
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
+        if (imm != null && mContext instanceof Activity) {
             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView()
                     .getWindowToken(), 0);
         }

@@ -58,8 +58,10 @@ public class AnnouncementActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         // Closing finishes the screen before notifying, so the listener runs after this screen has
-        // been asked to finish.
+        // been asked to finish. A screen restored in a new process has no listener to notify.
         finish();
-        AnnouncementAction.getAnnouncementListener().onAnnouncementClosed();
+        if (AnnouncementAction.getAnnouncementListener() != null) {
+            AnnouncementAction.getAnnouncementListener().onAnnouncementClosed();
+        }
     }
 }

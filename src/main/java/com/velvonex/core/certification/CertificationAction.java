@@ -230,13 +230,16 @@ public class CertificationAction {
                 mCertificationInfo = result.getData();
                 if (result.getStatusCode() != 0) {
                     // Blocks only when certification is forced and the user is known to be
-                    // uncertified. A failed status here calls neither path.
+                    // uncertified.
                     if (mPackageParams.isForceCertification() && mCertificationInfo != null && !mCertificationInfo
                             .isCertification()) {
                         showPayLimitTip(context);
                     } else {
                         listener.onCertified();
                     }
+                } else {
+                    // A failed request lets the payment through, as a failed params request does.
+                    listener.onCertified();
                 }
             }
         });

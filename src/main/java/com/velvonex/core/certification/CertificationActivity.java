@@ -45,14 +45,12 @@ public class CertificationActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Reruns the whole setup so the new intent's LIMIT_TYPE takes effect.
+        // Reads the new intent's LIMIT_TYPE on the screen already set up.
         setIntent(intent);
 
         getContentView();
-        onCreate(new Bundle());
         initVariable();
         initView();
-        initListener();
     }
 
     @Override

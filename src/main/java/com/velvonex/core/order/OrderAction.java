@@ -76,8 +76,8 @@ public class OrderAction {
         mUser.setUserId(userInfo.getUserId());
         mUser.setAccessToken(userInfo.getAccessToken());
 
-        // Guards against a second timer; the flag stays set if the params request fails, so later
-        // calls will not start polling until stopPolling, which also needs a timer.
+        // Guards against a second timer; a failed params request clears the flag, so a later call
+        // tries again.
         if (!isPollingStarted) {
             isPollingStarted = true;
             HttpHelper.getVelvonexParams(context, new HttpCallBack<PackageParams>() {
@@ -88,6 +88,8 @@ public class OrderAction {
                         // rejects with an exception.
                         orderPollingTimeTime = responseResult.getData().getOrderPollingTime();
                         schedule(context);
+                    } else {
+                        isPollingStarted = false;
                     }
                 }
             });

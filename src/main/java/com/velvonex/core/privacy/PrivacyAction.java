@@ -61,7 +61,9 @@ public class PrivacyAction {
                             innerListener.agree();
                         }
                     } else {
-                        innerListener.agree();
+                        // Goes on without storing a consent, so the policy is asked for again on
+                        // the next start.
+                        mPrivacyListener.agree();
                     }
                 }
             });

@@ -155,7 +155,8 @@ public class DownLoadManager {
             c.close();
             // Locale.US 保证小数点为 "."，否则 parseFloat 在部分语言环境下会失败
             Formatter formatter = new Formatter(Locale.US);
-            formatter.format("%.2f", (float) downloaded / (float) size);
+            // An unknown total size (-1) counts as no progress yet.
+            formatter.format("%.2f", size > 0 ? (float) downloaded / (float) size : 0f);
             progress = (int) (Float.parseFloat(formatter.toString()) * 100);
             formatter.close();
         }

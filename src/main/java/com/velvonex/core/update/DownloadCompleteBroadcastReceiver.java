@@ -25,7 +25,9 @@ public class DownloadCompleteBroadcastReceiver extends BroadcastReceiver {
             long downloadId = SharedPreferencesHelper.getLong(context, "UPDATE_DOWNLOAD_ID");
             int process = DownLoadManager.getInstance(context).queryDownloadProcess(downloadId);
 
-            if (process == 100 && UpdateAction.getInstance().getUpdateApkInfo().isForceUpdate()) {
+            // Only the update's own download, not another one on the device.
+            if (process == 100 && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId
+                    && UpdateAction.getInstance().getUpdateApkInfo().isForceUpdate()) {
                 Intent intent1 = new Intent(context, InstallTipActivity.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent1);

@@ -94,6 +94,10 @@ public class ForceUpdateProcessActivity extends BaseActivity {
                             .queryDownloadProcess(mDownloadId);
                     message.what = DOWNLOADING;
                     myHandler.sendMessage(message);
+                    // At 100 the screen finishes, and polling ends with it.
+                    if ((int) message.obj == 100) {
+                        break;
+                    }
                     try {
                         sleep(500);
                     } catch (InterruptedException e) {

@@ -35,6 +35,7 @@ public class SplashActivity extends Activity {
     private ImageView mView;
     private String[] mImages;
     private AssetManager mAssets;
+    private Timer mTimer;
 
     private void hideVirtualButtons() {
         // Sticky immersive mode needs API 19 or higher, so older versions keep their navigation
@@ -68,8 +69,9 @@ public class SplashActivity extends Activity {
 
         linear.addView(mView);
         // One timer drives both the slideshow and the hand-off to the main activity. It is
-        // cancelled only when the images run out.
+        // cancelled when the images run out or the screen is destroyed.
         final Timer timer = new Timer();
+        mTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -82,10 +84,7 @@ public class SplashActivity extends Activity {
                         // activity, so with 2 images that happens after 3000 ms.
                         if (mImageIndex < mImages.length) {
                             String source = "splash/" + mImages[mImageIndex++];
-                            InputStream inputStream = null;
-                            try {
-                                inputStream = mAssets.open(source);
-                                // The input stream is not closed after decoding.
+                            try (InputStream inputStream = mAssets.open(source)) {
                                 mView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
                                 mView.setScaleType(ImageView.ScaleType.FIT_XY);
                             } catch (IOException e) {
@@ -122,5 +121,11 @@ public class SplashActivity extends Activity {
         // Called after the content view is added, so the flags apply to the decor view that is
         // already set up.
         hideVirtualButtons();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 }

@@ -193,6 +193,15 @@ public class PayPluginTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0).startsWith("wallet VX"));
         assertEquals("钱包支付成功", ShadowToast.getTextOfLatestToast());
+
+        // Handed the application's context, the wallet's toast shows as well.
+        results.clear();
+        ShadowToast.reset();
+        SdkServer.account("payer01").wallet = 600;
+        PayPlugin.getInstance().pay(game.getApplicationContext(), player.getUserId(), player.getAccessToken(),
+                new Role(), TestSupport.order(), listener);
+        TestSupport.waitFor(() -> !results.isEmpty());
+        assertEquals("钱包支付成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -63,9 +63,8 @@ public class Dispatcher {
 
             runningAsyncCalls.add(requestTask);
             Log.d(TAG, "requestTask从等待队列被调起：" + requestTask);
-            // execute() goes to AsyncTask's default executor, not executorService, so promoted
-            // tasks run one after another.
-            requestTask.execute();
+            // Promoted tasks run on the cached pool too, as in enqueue.
+            requestTask.executeOnExecutor(executorService);
             if (runningAsyncCalls.size() >= maxRequests) return; //如果请数目已经达到最大值，就跳出循环
         }
     }

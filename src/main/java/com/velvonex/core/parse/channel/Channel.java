@@ -38,7 +38,7 @@ public abstract class Channel {
         if (mConfigIDBean != null) {
             return mConfigIDBean;
         }
-        // A null result here would throw on the first optString call.
+        // A missing or invalid file gives empty ids.
         JSONObject json = ChannelConfigUtil.getInstance().getConfigJson(context, "jh_config.json");
         mConfigIDBean = new ConfigIDBean();
         mConfigIDBean.setGameId(json.optString("GAME_ID"));

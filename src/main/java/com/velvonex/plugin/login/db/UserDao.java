@@ -71,7 +71,7 @@ public class UserDao {
             cv.put(PHONE_NUMBER, user.getPhoneNumber());
         }
         long result = db.update(DBHelper.USER_TABLE, cv, String.format("%s=?", UID), new String[]{user.getUserId()});
-        if (result == -1) {
+        if (result < 1) {
             Log.e("UserDao updateUser error");
         } else {
             Log.d("UserDao updateUser success");
@@ -83,7 +83,7 @@ public class UserDao {
     public void deleteUser(String userId) {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         long result = db.delete(DBHelper.USER_TABLE, String.format("%s=?", UID), new String[]{userId});
-        if (result == -1) {
+        if (result < 1) {
             Log.e("UserDao deleteUser data error");
         } else {
             Log.d("UserDao deleteUser data success");
@@ -97,7 +97,7 @@ public class UserDao {
         cv.put(PHONE_NUMBER, user.getPhoneNumber());
         cv.put(BIND_PHONE, user.getBindPhone());
         long id = db.update(DBHelper.USER_TABLE, cv, String.format("%s=?", UID), new String[]{user.getUserId()});
-        if (id == -1) {
+        if (id < 1) {
             Log.e("UserDao updatePhone error");
         } else {
             Log.e("UserDao updatePhone success");
@@ -112,7 +112,7 @@ public class UserDao {
         cv.put(PASSWORD, user.getPassword());
         cv.put(UPDATE_TIME, TimeUtil.unixTime());
         long id = db.update(DBHelper.USER_TABLE, cv, String.format("%s=?", UID), new String[]{user.getUserId()});
-        if (id == -1) {
+        if (id < 1) {
             Log.e("UserDao updatePassword error");
         } else {
             Log.e("UserDao updatePassword success");
@@ -127,7 +127,7 @@ public class UserDao {
         cv.put(IS_CERTIFICATION, user.isCertification() ? 1 : 0);
         cv.put(UPDATE_TIME, TimeUtil.unixTime());
         long id = db.update(DBHelper.USER_TABLE, cv, String.format("%s=?", UID), new String[]{user.getUserId()});
-        if (id == -1) {
+        if (id < 1) {
             Log.e("UserDao updateCertificationStatus error");
         } else {
             Log.e("UserDao updateCertificationStatus success");

@@ -35,6 +35,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements View.
     private Button mGetVerifyCode;
     private Button mNextStep;
     private TextView mContactService;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,15 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements View.
 
         //数据上报
         AnalysisUtils.getInstance().saveAnalysisEvent(this, "jhsdk_forgetpw_open");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running stops with the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override
@@ -134,6 +144,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements View.
     private void schedule(){
         // Daemon timer, so a pending countdown does not keep the process alive.
         Timer timer = new Timer(true);
+        mTimer = timer;
         timer.schedule(new TimerTask() {
 
             private int time = 60;

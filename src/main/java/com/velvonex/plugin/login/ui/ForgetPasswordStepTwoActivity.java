@@ -57,6 +57,7 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity implements View.
         mBack.setOnClickListener(this);
         mUpdatePassword.setOnClickListener(this);
         mPasswordVisibility.setOnClickListener(this);
+        mPasswordDelete.setOnClickListener(this);
 
         mPassword.addTextChangedListener(new MyTextWatcher() {
             @Override
@@ -85,6 +86,8 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity implements View.
             back();
         } else if (id == R.id.jh_update_password) {
             updatePassword();
+        } else if (id == R.id.jh_password_delete) {
+            mPassword.setText("");
         }
     }
 

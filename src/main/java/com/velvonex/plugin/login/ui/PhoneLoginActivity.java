@@ -42,11 +42,21 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
     private TextView mQuickGame;
     private ImageView mQuickGameImage;
     private User mCurrentUser;
+    private Timer mTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AnalysisUtils.getInstance().saveAnalysisEvent(this, "PHONE_LOGIN_INTERFACE_OPEN");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running stops with the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override
@@ -156,14 +166,14 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
                 public void onFinished(ResponseResult<String> responseResult) {
                     hideMyDialog();
                     int statusCode = responseResult.getStatusCode();
-                    // Status 5 reports the server message and leaves the screen open so the user
-                    // can retry.
-                    if (statusCode == 5) {
+                    // Any status but 2 and 4 reports the server message and leaves the screen
+                    // open so the user can retry.
+                    if (statusCode != 2 && statusCode != 4) {
                         showToast(responseResult.getMessage());
                         action.handlerResult(statusCode, responseResult.getMessage(), new User());
                     } else {
-                        // Status 2 is reported first, then the code still falls through and
-                        // reports success with code 4 and finishes.
+                        // Status 2 (a new number, registered) is reported first, as the quick
+                        // game does, then login success with code 4, and the screen finishes.
                         if (statusCode == 2) {
                             action.handlerResult(statusCode, "", new User());
                         }
@@ -175,8 +185,6 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
                         user.setPassword("");
                         user.setAuthorizeCode(responseResult.getData());
                         user.setUserType(2);
-                        // Every status other than 5 ends here, so the caller always receives
-                        // result 4 with the built user.
                         action.handlerResult(4, "", user);
                         finish();
                     }
@@ -197,6 +205,7 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
     private void schedule() {
         // Daemon timer, so a running countdown does not keep the process alive.
         final Timer timer = new Timer(true);
+        mTimer = timer;
         timer.schedule(new TimerTask() {
             // The first tick fires at once with delay 0, so the label runs 60 down to 1, and the
             // button is restored on the 61st tick, about 60 seconds later.

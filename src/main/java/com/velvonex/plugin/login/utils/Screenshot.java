@@ -66,17 +66,16 @@ public class Screenshot {
         }
         String fileName = "velvonex" + System.currentTimeMillis() + ".jpg";
         File f = new File(appDir, fileName);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG,
                     100, fos);
             AnalysisUtils.getInstance().saveAnalysisEvent(activity
                     , "jhsdk_first_fast_screenshot");
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             Log.e(e.toString());
+            // No file to scan.
+            return;
         }
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.fromFile(new File(f.getPath()))));

@@ -114,9 +114,8 @@ public class AccountPopupWindow extends PopupWindow {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // dismiss() reports onDismiss through the dismiss listener.
                 dismiss();
-
-                mOnStatusChangeListener.onDismiss();
 
                 mOnStatusChangeListener.onItemClick(mUsers.get(position));
             }

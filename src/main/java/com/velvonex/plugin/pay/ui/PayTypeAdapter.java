@@ -118,7 +118,8 @@ public class PayTypeAdapter extends BaseAdapter {
             imageUrl = params[0];
             Bitmap bitmap = downloadImage();
             BitmapDrawable db = new BitmapDrawable(payTypeListView.getResources(), bitmap);
-            if (mImageCache.get(imageUrl) == null) {
+            // A failed download is not cached, so the icon is fetched again next time.
+            if (bitmap != null && mImageCache.get(imageUrl) == null) {
                 mImageCache.put(imageUrl, db);
             }
             return db;

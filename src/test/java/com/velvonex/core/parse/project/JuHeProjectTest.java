@@ -113,13 +113,13 @@ public class JuHeProjectTest {
         assertEquals(first.getVelvonexOrderId(), OrderDao.getInstance(game).getNoArrivedOrder().get(0).getOrderId());
 
         // The channel's order paid settles the order its payment number belongs to: ordered
-        // again, the server says so and only the plugins hear of it.
+        // again, the server says so, and the plugins and the game hear of it.
         SdkServer.pay(events.get(2).substring(5));
         project.pay(game, TestSupport.order(), new Role(), payListener);
-        TestSupport.waitFor(() -> !plugin.events.isEmpty());
+        TestSupport.waitFor(() -> events.size() == 4);
         assertEquals(Collections.singletonList("paid cp-1"), plugin.events);
         assertEquals("订单已支付", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, events.size());
+        assertEquals("paid " + first.getVelvonexOrderId(), events.get(3));
         assertTrue(TestSupport.nothingStarted());
     }
 }

@@ -3,6 +3,7 @@ package com.velvonex.plugin.login.floatmenu;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
 
 import standin.server.SdkServer;
 import testsupport.TestSupport;
@@ -280,6 +283,10 @@ public class FloatMenuManagerTest {
         click(R.id.btn_get_money);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         waitForToast("提现成功");
+        // Each refresh leaves the pager only its own page listener and the tab indicator's.
+        Field listeners = ViewPager.class.getDeclaredField("mOnPageChangeListeners");
+        listeners.setAccessible(true);
+        assertEquals(2, ((List<?>) listeners.get(activity.findViewById(R.id.vp_red_packet))).size());
     }
 
     private String clipboard() {

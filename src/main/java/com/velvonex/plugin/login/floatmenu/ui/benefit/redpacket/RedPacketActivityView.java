@@ -217,6 +217,7 @@ public class RedPacketActivityView extends BaseRelativeLayout {
 
             if (extraInfo.length() >= 4) {
                 mTvRoleInfoFour.setText(extraInfo.getString(3));
+                mTvRoleInfoFour.setVisibility(View.VISIBLE);
             } else {
                 // With only three info lines, row four is hidden and the tab indicator is moved up
                 // to 210dp from the top, 40dp high with 10dp side margins. Rows five and six only
@@ -229,22 +230,25 @@ public class RedPacketActivityView extends BaseRelativeLayout {
 
             if (extraInfo.length() >= 5) {
                 mTvRoleInfoFive.setText(extraInfo.getString(4));
+                mTvRoleInfoFive.setVisibility(View.VISIBLE);
             } else {
                 mTvRoleInfoFive.setVisibility(View.GONE);
             }
 
             if (extraInfo.length() >= 6) {
                 mTvExtraInfoSix.setText(extraInfo.getString(5));
+                mTvExtraInfoSix.setVisibility(View.VISIBLE);
             } else {
                 mTvExtraInfoSix.setVisibility(View.GONE);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            // Reached after the early return and a JSONException as well, so the list still loads
+            // when the info lines are missing or cannot be read.
+            getRedPacketList(roleInfo, activityInfo.getActivityId());
         }
-        // This is reached after a JSONException as well, so the list still loads when an info line
-        // cannot be read.
-        getRedPacketList(roleInfo, activityInfo.getActivityId());
     }
 
     /**
@@ -301,8 +305,9 @@ public class RedPacketActivityView extends BaseRelativeLayout {
             redPacketListViews.add(new RedPacketListView(mContext, this, redPacketBeanList.get(i), mRole, activityInfo.getActivityId()));
         }
         final RedPacketPagerAdapter redPacketPagerAdapter = new RedPacketPagerAdapter(redPacketListViews);
-        // A listener is added on each refresh and never removed, so listeners pile up over
-        // repeated refreshes. Each one still records the selected page.
+        // Each refresh replaces the listeners of the pages it replaces; the tab indicator adds its
+        // own again in setViewPager below.
+        mRedPacketViewPager.clearOnPageChangeListeners();
         mRedPacketViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {

@@ -114,8 +114,9 @@ public class RedPacketAdapter extends BaseAdapter {
                 btnGetReward.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Disabled before the request so the claim cannot be sent twice while it
-                        // is in flight.
+                        // The tapped row's button is disabled before the request so the claim
+                        // cannot be sent twice while it is in flight; the answer enables it again.
+                        btnGetReward = (Button) v;
                         btnGetReward.setClickable(false);
                         getRedPacketLevelPrize(mActivityId, mRedPacketBean.getLevelPrizeList().get(position).getLevel(),
                                 mRedPacketBean.getLevelType());
