@@ -73,14 +73,14 @@ public class MainActivity extends Activity {
         // 动态权限申请
         reqPermission();
         // 请求启动游戏地址
-        reqestGameUrl();
+        requestGameUrl();
     }
 
-    private void reqestGameUrl() {
+    private void requestGameUrl() {
         String pkgName = DeviceInfo.getApkPackageName(this);
         // The timestamp parameter makes each request URL unique, so no cached reply is reused.
         String url = "https://game-host.example/nativeUrl.php?bundleid=" + pkgName + "&r=" + System.currentTimeMillis();
-        Log.d("reqestGameUrl", url);
+        Log.d("requestGameUrl", url);
         // The request runs on a worker thread because a blocking network call is not allowed on
         // the main thread.
         new Thread(new Runnable() {
@@ -139,10 +139,10 @@ public class MainActivity extends Activity {
     private void sdkInit() {
         ChannelInterface.init(this, true, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
+            public void onFinished(int retCode, JSONObject data) {
                 // Only code 0 starts the game; any other code offers to quit, and "取消" leaves the
                 // user on a blank screen because startGame never ran.
-                if (i == 0) {
+                if (retCode == 0) {
                     startGame();
 
                 } else {
@@ -167,19 +167,19 @@ public class MainActivity extends Activity {
     private void sdkLogin() {
         ChannelInterface.login(this, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
+            public void onFinished(int retCode, JSONObject data) {
 
-                if (i == 0) {
+                if (retCode == 0) {
                     try {
                         JSONObject jo = new JSONObject();
                         try {
                             // A missing uid or session_id throws here; the remaining puts are
                             // skipped, but the partial object is still sent to the game.
-                            jo.put("uid", jsonObject.get("uid"));
+                            jo.put("uid", data.get("uid"));
                             jo.put("game_id", MetaInfo.getGameId(MainActivity.this));
                             jo.put("channel_id", ChannelInterface.getChannelID());
                             jo.put("game_channel_id", ChannelInterface.getGameChannelId());
-                            jo.put("session_id", jsonObject.get("session_id"));
+                            jo.put("session_id", data.get("session_id"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -210,48 +210,48 @@ public class MainActivity extends Activity {
         // 日志
         nativeAndroid.setExternalInterface("appLog", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d("appLog", s);
+            public void callback(String message) {
+                Log.d("appLog", message);
             }
         });
         // 登录
         nativeAndroid.setExternalInterface("nativeLogin", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d("sdkLogin", s);
+            public void callback(String message) {
+                Log.d("sdkLogin", message);
                 sdkLogin();
             }
         });
         // 支付
         nativeAndroid.setExternalInterface("nativeZF", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d("sdkPay", s);
-                sdkPay(s);
+            public void callback(String message) {
+                Log.d("sdkPay", message);
+                sdkPay(message);
             }
         });
         // 上传用户数据
         nativeAndroid.setExternalInterface("uploadRoleData", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d("uploadRoleData", s);
-                uploadRoleData(s);
+            public void callback(String message) {
+                Log.d("uploadRoleData", message);
+                uploadRoleData(message);
             }
         });
 
         // 向渠道SDK反馈登录结果 登录回调, 游戏请将登录成功的数据回传给SDK 以便SDK提供服务
         nativeAndroid.setExternalInterface("onLoginRsp", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d("onLoginRsp", s);
-                ChannelInterface.onLoginRsp(s);
+            public void callback(String message) {
+                Log.d("onLoginRsp", message);
+                ChannelInterface.onLoginRsp(message);
             }
         });
         // 游戏退出账号调用，返回登录界面
         nativeAndroid.setExternalInterface("sdkLogout", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d("sdkLogout", s);
+            public void callback(String message) {
+                Log.d("sdkLogout", message);
                 sdkLogout();
             }
         });
@@ -295,9 +295,9 @@ public class MainActivity extends Activity {
                     //充值调用，第二个就是上面的对象
                     ChannelInterface.buy(MainActivity.this, payParams, new IDispatcherCb() {
                         @Override
-                        public void onFinished(int i, JSONObject jsonObject) {
+                        public void onFinished(int retCode, JSONObject data) {
                             // The result is only logged; the game is not told the outcome here.
-                            if (i == 0) {
+                            if (retCode == 0) {
                                 Log.i(TAG, "sdk返回支付成功");
                             } else {
                                 Log.i(TAG, "sdk返回支付失败");
@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
             // 获取当前角色的工会（公会）名称
             String rolePartyName = jsonObject.getString("guildName");
             // 当前角色的VIP等级
-            int totalMoney = jsonObject.getInt("roleVip");
+            int vipLevel = jsonObject.getInt("roleVip");
             // 当前角色的剩余钻石
             int remainMoney = Integer.valueOf(jsonObject.getString("roleBalance"));
             //上传游戏角色信息
@@ -353,7 +353,7 @@ public class MainActivity extends Activity {
             //获取当前角色等级
             userUploadParam.setRoleLevel(userLevel);
             //获取当前角色VIP等级
-            userUploadParam.setVipLevel(totalMoney);
+            userUploadParam.setVipLevel(vipLevel);
             //工会名称
             userUploadParam.setPartyName(rolePartyName);
             //当前剩余钻石
@@ -395,10 +395,10 @@ public class MainActivity extends Activity {
     private void sdkLogout() {
         ChannelInterface.logout(this, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
+            public void onFinished(int retCode, JSONObject data) {
                 // Only result code 22 sends the game back to its login screen; every other logout
                 // result is ignored.
-                if (22 == i) {
+                if (22 == retCode) {
                     //返回登录界面
                     nativeAndroid.callExternalInterface("onSdkLogout", "");
                 }
@@ -445,31 +445,30 @@ public class MainActivity extends Activity {
      */
     private void reqPermission() {
         List<PermissionParam> paramList = new ArrayList<>();
-        PermissionParam permissionParam = new PermissionParam();
-        permissionParam.setPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PermissionParam permissionParam1 = new PermissionParam();
-        permissionParam1.setPermission(Manifest.permission.READ_PHONE_STATE);
-        paramList.add(permissionParam);
-        paramList.add(permissionParam1);
+        PermissionParam storageParam = new PermissionParam();
+        storageParam.setPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionParam phoneStateParam = new PermissionParam();
+        phoneStateParam.setPermission(Manifest.permission.READ_PHONE_STATE);
+        paramList.add(storageParam);
+        paramList.add(phoneStateParam);
 
         PermissionUtil.requestPermissions(this, paramList, new Action() {
             @Override
-            public void onAction(int i, List<PermissionParam> list, List<PermissionParam> list1) {
-                // Code 0 means all granted, 1 all denied and 2 partly granted; list holds the
-                // granted ones and list1 the denied ones.
-                switch (i) {
+            public void onAction(int code, List<PermissionParam> granted, List<PermissionParam> denied) {
+                // Code 0 means all granted, 1 all denied and 2 partly granted.
+                switch (code) {
                     // 全部授予
                     case 0:
-                        Log.d("MainActivity", "REQUEST_PERMISSION_BOTH_HAS" + list.size());
+                        Log.d("MainActivity", "REQUEST_PERMISSION_BOTH_HAS" + granted.size());
                         break;
                     // 全部拒绝
                     case 1:
-                        Log.d("MainActivity", "REQUEST_PERMISSION_BOTH_HAS" + list1.size());
+                        Log.d("MainActivity", "REQUEST_PERMISSION_BOTH_HAS" + denied.size());
                         break;
                     // 部分授予
                     case 2:
-                        Log.d("MainActivity", "REQUEST_PERMISSION_BOTH_HAS" + list.size());
-                        Log.d("MainActivity", "REQUEST_PERMISSION_BOTH_HAS" + list1.size());
+                        Log.d("MainActivity", "REQUEST_PERMISSION_BOTH_HAS" + granted.size());
+                        Log.d("MainActivity", "REQUEST_PERMISSION_BOTH_HAS" + denied.size());
                         break;
                     default:
                         break;
@@ -487,13 +486,13 @@ public class MainActivity extends Activity {
         // screen, so super is never called.
         ChannelInterface.exit(this, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
-                switch (i) {
+            public void onFinished(int retCode, JSONObject data) {
+                switch (retCode) {
                     case 25:
                         Log.d("MainActivity", "channel has exit ui");
                         //target:0 可以认为在渠道退出页面 点击确认退出 需要游戏执行退出
                         //target:33 可以认为在该方法执行时 游戏需要展示SDK的退出界面
-                        int result = jsonObject.optInt("content", 33);
+                        int result = data.optInt("content", 33);
                         // When "content" is missing, it defaults to 33, meaning the channel's exit
                         // screen is shown and the app stays alive; any other value exits the
                         // process.
