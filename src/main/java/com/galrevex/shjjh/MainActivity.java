@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    Request request = new okhttp3.Request.Builder().url(url).get().build();
+                    Request request = new Request.Builder().url(url).get().build();
                     Call call = client.newCall(request);
                     Response response = call.execute();
                     if (response.isSuccessful()) {
@@ -339,7 +339,7 @@ public class MainActivity extends Activity {
             // 当前角色的VIP等级
             int vipLevel = jsonObject.getInt("roleVip");
             // 当前角色的剩余钻石
-            int remainMoney = Integer.valueOf(jsonObject.getString("roleBalance"));
+            int remainMoney = Integer.parseInt(jsonObject.getString("roleBalance"));
             //上传游戏角色信息
             UserUploadParam userUploadParam = new UserUploadParam();
             //当前角色所在服务器的ID
