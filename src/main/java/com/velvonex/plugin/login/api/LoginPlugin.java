@@ -102,7 +102,7 @@ public class LoginPlugin {
         mAccountAction.onCertified();
     }
 
-    public void getCertificationInfo(CertificationListener playInfoListener) {
-        mAccountAction.getCertificationInfo(playInfoListener);
+    public void getCertificationInfo(CertificationListener certificationListener) {
+        mAccountAction.getCertificationInfo(certificationListener);
     }
 }
