@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.exception.VelvonexRuntimeException;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
@@ -77,7 +78,7 @@ public class AccountAction {
             public void onFinished(ResponseResult<String> responseResult) {
                 int resultCode = responseResult.getStatusCode();
                 // Code 4 is login success; the returned data becomes the user's authorize code.
-                if (resultCode == 4) {
+                if (resultCode == StatusCode.LOGIN_SUCCESS) {
                     user.setAuthorizeCode(responseResult.getData());
                     handlerResult(resultCode, "", user);
                 } else {
@@ -209,7 +210,7 @@ public class AccountAction {
         HttpHelper.getUserInfo(context, mCurrentUser, new HttpCallBack<User>() {
             @Override
             public void onFinished(ResponseResult<User> responseResult) {
-                if (responseResult.getStatusCode() == 1) {
+                if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                     User user = responseResult.getData();
                     mCurrentUser.setAge(user.getAge());
                     mCurrentUser.setUserName(user.getUserName());
@@ -245,18 +246,18 @@ public class AccountAction {
 
     // 4: 登陆成功, 5: 登陆失败, 2: 注册成功, 3: 注册失败
     public void handlerResult(int resultCode, String message, User user) {
-        if (resultCode == 4) {
+        if (resultCode == StatusCode.LOGIN_SUCCESS) {
             mCurrentUser = user;
             // The success branches call mLoginListener, so login must have set it before any
             // result is handled.
             showAutoLoginTip(user);
             SharedPreferencesHelper.save(mGameContext, "LOGIN_FAIL_COUNT", 0);
             mLoginListener.onLoginSuccess(mCurrentUser.getAuthorizeCode());
-        } else if (resultCode == 5) {
+        } else if (resultCode == StatusCode.LOGIN_FAIL) {
             whetherShowLoginFailTip();
-        } else if (resultCode == 2) {
+        } else if (resultCode == StatusCode.REGISTER_SUCCESS) {
             mLoginListener.onRegisterSuccess();
-        } else if (resultCode == 3) {
+        } else if (resultCode == StatusCode.REGISTER_FAIL) {
             mLoginListener.onRegisterFail();
         }
     }
@@ -265,7 +266,7 @@ public class AccountAction {
         HttpHelper.getUserInfo(mGameContext, mCurrentUser, new HttpCallBack<User>() {
             @Override
             public void onFinished(ResponseResult<User> responseResult) {
-                if (responseResult.getStatusCode() == 1) {
+                if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                     User user = responseResult.getData();
                     mCurrentUser.setAge(user.getAge());
                     mCurrentUser.setCertification(user.isCertification());

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -156,7 +157,7 @@ public class AccountLoginActivity extends BaseAccountActivity implements View.On
                 public void onFinished(ResponseResult<String> responseResult) {
                     hideMyDialog();
                     int statusCode = responseResult.getStatusCode();
-                    if (statusCode == 4) {
+                    if (statusCode == StatusCode.LOGIN_SUCCESS) {
                         AnalysisUtils.getInstance().saveAnalysisEvent(AccountLoginActivity.this,
                                 "ACCOUNT_LOGIN_SUCCESS");
                         loginAccount(account, password, responseResult.getData());

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -105,14 +106,14 @@ public class AccountRegisterActivity extends BaseAccountActivity implements View
                 public void onFinished(ResponseResult<String> responseResult) {
                     hideMyDialog();
                     int statusCode = responseResult.getStatusCode();
-                    if (statusCode == 2) {
+                    if (statusCode == StatusCode.REGISTER_SUCCESS) {
                         AnalysisUtils.getInstance().saveAnalysisEvent(AccountRegisterActivity.this,
                                 "ACCOUNT_REGISTER_SUCCESS");
                         action.handlerResult(statusCode, "", new User());
                         loginAccount(account, password, responseResult.getData());
                     } else {
                         showToast(responseResult.getMessage());
-                        action.handlerResult(3, responseResult.getMessage(), new User());
+                        action.handlerResult(StatusCode.REGISTER_FAIL, responseResult.getMessage(), new User());
                     }
                 }
             });

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -33,16 +34,16 @@ public abstract class BaseAccountActivity extends BaseActivity {
             public void onFinished(ResponseResult<User> responseResult) {
                 hideMyDialog();
                 int statusCode = responseResult.getStatusCode();
-                if (statusCode == 2) {
+                if (statusCode == StatusCode.REGISTER_SUCCESS) {
                     User user = responseResult.getData();
                     user.setUserType(1);
                     Screenshot.save(BaseAccountActivity.this, user);
                     action.handlerResult(statusCode, "", user);
-                    action.handlerResult(4, "", user);
+                    action.handlerResult(StatusCode.LOGIN_SUCCESS, "", user);
                     finish();
                 } else {
                     showToast(responseResult.getMessage());
-                    action.handlerResult(3, responseResult.getMessage(), new User());
+                    action.handlerResult(StatusCode.REGISTER_FAIL, responseResult.getMessage(), new User());
                 }
             }
         });
@@ -109,7 +110,7 @@ public abstract class BaseAccountActivity extends BaseActivity {
         user.setPassword(password);
         user.setAuthorizeCode(authorizeCode);
         user.setUserType(1);
-        action.handlerResult(4, "", user);
+        action.handlerResult(StatusCode.LOGIN_SUCCESS, "", user);
         finish();
     }
 }

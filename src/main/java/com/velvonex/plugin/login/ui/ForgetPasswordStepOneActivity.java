@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -190,7 +191,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements View.
                 @Override
                 public void onFinished(ResponseResult<String> result) {
                     hideMyDialog();
-                    if (result.getStatusCode() == 1){
+                    if (result.getStatusCode() == StatusCode.SUCCESS){
                         showToast("验证码已发送，请注意查收");
                         //请求成功，禁用发送按钮并开始倒计时
                         mGetVerifyCode.setClickable(false);
@@ -238,7 +239,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements View.
                 @Override
                 public void onFinished(ResponseResult<String> result) {
                     hideMyDialog();
-                    if (result.getStatusCode() == 1){
+                    if (result.getStatusCode() == StatusCode.SUCCESS){
 
                         // Step two needs both values: the phone identifies the account and the
                         // code is sent again with the new password.

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -128,7 +129,7 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity implements View.
                 @Override
                 public void onFinished(ResponseResult<String> result) {
                     hideMyDialog();
-                    if (result.getStatusCode() == 1){
+                    if (result.getStatusCode() == StatusCode.SUCCESS){
                         showToast("密码修改成功~");
 
                         Bundle bundle = new Bundle();

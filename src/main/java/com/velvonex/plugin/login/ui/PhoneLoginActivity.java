@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -168,13 +169,13 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
                     int statusCode = responseResult.getStatusCode();
                     // Any status but 2 and 4 reports the server message and leaves the screen
                     // open so the user can retry.
-                    if (statusCode != 2 && statusCode != 4) {
+                    if (statusCode != StatusCode.REGISTER_SUCCESS && statusCode != StatusCode.LOGIN_SUCCESS) {
                         showToast(responseResult.getMessage());
                         action.handlerResult(statusCode, responseResult.getMessage(), new User());
                     } else {
                         // Status 2 (a new number, registered) is reported first, as the quick
                         // game does, then login success with code 4, and the screen finishes.
-                        if (statusCode == 2) {
+                        if (statusCode == StatusCode.REGISTER_SUCCESS) {
                             action.handlerResult(statusCode, "", new User());
                         }
                         User user = new User();
@@ -185,7 +186,7 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
                         user.setPassword("");
                         user.setAuthorizeCode(responseResult.getData());
                         user.setUserType(2);
-                        action.handlerResult(4, "", user);
+                        action.handlerResult(StatusCode.LOGIN_SUCCESS, "", user);
                         finish();
                     }
                 }
@@ -248,7 +249,7 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
                 @Override
                 public void onFinished(ResponseResult<String> responseResult) {
                     hideMyDialog();
-                    if (responseResult.getStatusCode() == 1) {
+                    if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                         showToast("验证码已发送，请注意查收");
                         // The button stays unclickable until the countdown reaches zero, which
                         // blocks repeated sends.
