@@ -74,7 +74,7 @@ public class AccountPopupWindow extends PopupWindow {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.mAccount.setText(((User) mAccountPopupWindow.mUsers.get(position)).getUserName());
+            viewHolder.mAccount.setText(mAccountPopupWindow.mUsers.get(position).getUserName());
             // 删除按钮的id记录当前条目的位置
             viewHolder.mAccountDelete.setId(position);
             final ViewHolder holder = viewHolder;
@@ -89,7 +89,7 @@ public class AccountPopupWindow extends PopupWindow {
                             .setOnPositiveClickListener(new CommonDialog.OnPositiveClickListener() {
                                 @Override
                                 public void onPositiveClick() {
-                                    User user = ((User) mAccountPopupWindow.mUsers.get(holder.mAccountDelete.getId()));
+                                    User user = mAccountPopupWindow.mUsers.get(holder.mAccountDelete.getId());
                                     mAccountPopupWindow.mOnStatusChangeListener.onAccountDelete(user);
                                 }
                             }).show();
