@@ -118,7 +118,7 @@ public class FloatMenuDao {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("menu_id", item.getMenuId());
-        cv.put("parent_menu_pid", Long.valueOf(item.getParentMenuPid()));
+        cv.put("parent_menu_pid", item.getParentMenuPid());
         cv.put("menu_name", item.getMenuName());
         cv.put("uid", item.getUserId());
         cv.put("show_red_dot", item.isShowRedDot());
