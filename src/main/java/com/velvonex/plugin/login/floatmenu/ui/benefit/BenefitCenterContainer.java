@@ -77,11 +77,11 @@ public class BenefitCenterContainer extends BaseContainerLayout {
         // Tab visibility comes only from the second-level menu ids, matched exactly against the
         // two constants.
         ArrayList<LevelTwoFloatMenuItem> levelTwoFloatMenuItems = mBenefit.getLevelTwoFloatMenuItems();
-        for (LevelTwoFloatMenuItem levelOneFloatMenuItem : levelTwoFloatMenuItems) {
-            if (levelOneFloatMenuItem.getMenuId().equals(RED_PACKET)) {
+        for (LevelTwoFloatMenuItem levelTwoFloatMenuItem : levelTwoFloatMenuItems) {
+            if (levelTwoFloatMenuItem.getMenuId().equals(RED_PACKET)) {
                 hasRedPacket = true;
             }
-            if (levelOneFloatMenuItem.getMenuId().equals(BENEFITS)) {
+            if (levelTwoFloatMenuItem.getMenuId().equals(BENEFITS)) {
                 hasBenefit = true;
             }
         }

@@ -78,11 +78,11 @@ public class CustomerServiceContainer extends BaseContainerLayout {
 
         ArrayList<LevelTwoFloatMenuItem> levelTwoFloatMenuItems = mCustomerService.getLevelTwoFloatMenuItems();
         // Menu ids are compared with equals on getMenuId, so a null id would throw here.
-        for (LevelTwoFloatMenuItem levelOneFloatMenuItem : levelTwoFloatMenuItems) {
-            if (levelOneFloatMenuItem.getMenuId().equals(CUSTOMER_HELP)) {
+        for (LevelTwoFloatMenuItem levelTwoFloatMenuItem : levelTwoFloatMenuItems) {
+            if (levelTwoFloatMenuItem.getMenuId().equals(CUSTOMER_HELP)) {
                 hasCustomerHelp = true;
             }
-            if (levelOneFloatMenuItem.getMenuId().equals(FAQ)) {
+            if (levelTwoFloatMenuItem.getMenuId().equals(FAQ)) {
                 hasFaq = true;
             }
         }
