@@ -29,7 +29,7 @@ import java.util.TimerTask;
  */
 public class VerifyIdentityView extends BaseRelativeLayout {
     private ImageView mBack;
-    private TextView mSendNode;
+    private TextView mSendNote;
     private EditText mVerifyCode;
     private Button mGetVerifyCode;
     private ImageView mVerifyCodeDelete;
@@ -52,7 +52,7 @@ public class VerifyIdentityView extends BaseRelativeLayout {
     @Override
     public void initVariable() {
         mBack = (ImageView) findViewById(R.id.jh_back);
-        mSendNode = (TextView) findViewById(R.id.jh_send_note);
+        mSendNote = (TextView) findViewById(R.id.jh_send_note);
         mVerifyCode = (EditText) findViewById(R.id.jh_edit_verify_code);
         mGetVerifyCode = (Button) findViewById(R.id.jh_get_verify_code);
         mVerifyCodeDelete = (ImageView) findViewById(R.id.jh_verify_code_delete);
@@ -149,10 +149,10 @@ public class VerifyIdentityView extends BaseRelativeLayout {
             public void onFinished(ResponseResult<String> result) {
                 hideMyDialog();
                 if (result.getStatusCode() == 1) {
-                    mSendNode.setVisibility(VISIBLE);
+                    mSendNote.setVisibility(VISIBLE);
                     // The note shows getBindPhone(), while the request was sent with
                     // getPhoneNumber().
-                    mSendNode.setText(String.format("已给号码%s发送了验证码", mCurrentUser.getBindPhone()));
+                    mSendNote.setText(String.format("已给号码%s发送了验证码", mCurrentUser.getBindPhone()));
                     mGetVerifyCode.setClickable(false);
                     mGetVerifyCode.setBackground(getResources().getDrawable(R.drawable.jh_verification_code_disable));
                     schedule();
