@@ -310,18 +310,18 @@ public class RedPacketActivityView extends BaseRelativeLayout {
         mRedPacketViewPager.clearOnPageChangeListeners();
         mRedPacketViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                redPacketListViews.get(arg0).requestLayout();
-                redPacketSelected = arg0;
+            public void onPageSelected(int position) {
+                redPacketListViews.get(position).requestLayout();
+                redPacketSelected = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
