@@ -52,7 +52,7 @@ public class RedPacketActivityView extends BaseRelativeLayout {
     private TextView mTvRoleInfoThree;
     private TextView mTvRoleInfoFour;
     private TextView mTvRoleInfoFive;
-    private TextView mTvExtraInfoSix;
+    private TextView mTvRoleInfoSix;
     private RedPacketViewPager mRedPacketViewPager;
     private TabIndicator mRedPacketTabIndicator;
     private User mUser;
@@ -84,7 +84,7 @@ public class RedPacketActivityView extends BaseRelativeLayout {
         mTvRoleInfoThree = findViewById(R.id.tv_role_info_three);
         mTvRoleInfoFour = findViewById(R.id.tv_role_info_four);
         mTvRoleInfoFive = findViewById(R.id.tv_role_info_five);
-        mTvExtraInfoSix = findViewById(R.id.tv_role_info_six);
+        mTvRoleInfoSix = findViewById(R.id.tv_role_info_six);
         mRedPacketViewPager = findViewById(R.id.vp_red_packet);
         mRedPacketTabIndicator = findViewById(R.id.red_packet_indicator);
     }
@@ -236,10 +236,10 @@ public class RedPacketActivityView extends BaseRelativeLayout {
             }
 
             if (extraInfo.length() >= 6) {
-                mTvExtraInfoSix.setText(extraInfo.getString(5));
-                mTvExtraInfoSix.setVisibility(View.VISIBLE);
+                mTvRoleInfoSix.setText(extraInfo.getString(5));
+                mTvRoleInfoSix.setVisibility(View.VISIBLE);
             } else {
-                mTvExtraInfoSix.setVisibility(View.GONE);
+                mTvRoleInfoSix.setVisibility(View.GONE);
             }
 
         } catch (JSONException e) {
