@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.exception.VelvonexException;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
@@ -85,7 +86,7 @@ public class FloatMenuManager {
             @Override
             public void onFinished(ResponseResult<JSONArray> responseResult) {
                 // Any status other than 1 is ignored silently, so onInitSuccess never fires.
-                if (responseResult.getStatusCode() == 1) {
+                if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                     try {
                         JSONObject json = ParseMenuItemUtils.parse(mContext, mCurrentUser, responseResult.getData());
                         // The map was put into the JSONObject directly, so optString yields its

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -69,7 +70,7 @@ public class BenefitView extends BaseRelativeLayout {
             public void onFinished(ResponseResult<String> responseResult) {
                 // The game text only changes on status 1; other results leave the inflated default
                 // text.
-                if (responseResult.getStatusCode() == 1) {
+                if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                     mGameText.setText(responseResult.getData());
                 }
             }

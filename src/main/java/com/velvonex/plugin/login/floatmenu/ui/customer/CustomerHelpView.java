@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -63,7 +64,7 @@ public class CustomerHelpView extends BaseRelativeLayout {
         HttpHelper.getCustomerService(mContext, new HttpCallBack<JSONObject>() {
             @Override
             public void onFinished(ResponseResult<JSONObject> responseResult) {
-                if(responseResult.getStatusCode() == 1){
+                if(responseResult.getStatusCode() == StatusCode.SUCCESS){
                     // optString yields an empty string when the "wechat" key is absent, so the
                     // label is cleared rather than failing.
                     mTvGongzhonghaoName.setText(responseResult.getData().optString("wechat"));

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -193,7 +194,7 @@ public class BindPhoneView extends BaseRelativeLayout {
                 int code = result.getStatusCode();
                 // A status code of 1 means success; for any other code the server message is shown
                 // as is.
-                if (code == 1) {
+                if (code == StatusCode.SUCCESS) {
                     ToastUtil.getInstance(mContext).showShortToast("验证码已发送，请注意查收");
 
                     // Button stays disabled until the countdown reaches 0 and schedule()
@@ -242,7 +243,7 @@ public class BindPhoneView extends BaseRelativeLayout {
                     hideMyDialog();
 
                     int code = result.getStatusCode();
-                    if (code == 1) {
+                    if (code == StatusCode.SUCCESS) {
                         ToastUtil.getInstance(mContext).showLongToast("绑定成功，可用此手机号直接登录~");
                         //修改当前用户信息
                         mCurrentUser.setPhoneNumber(phoneNumber);

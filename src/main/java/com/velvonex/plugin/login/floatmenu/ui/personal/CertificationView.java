@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -142,7 +143,7 @@ public class CertificationView extends BaseRelativeLayout {
 
                     int code = result.getStatusCode();
                     // A status code of 1 means success; otherwise the server's message is shown.
-                    if (code == 1) {
+                    if (code == StatusCode.SUCCESS) {
                         //修改小红点信息
                         FloatMenuDao.getInstance(mContext).updateLevelOneMenuItemRedDot(
                                 mPersonalCenterContainer.getPersonal().getId(),

@@ -3,6 +3,7 @@ package com.velvonex.plugin.login.floatmenu.ui.personal;
 import android.content.Context;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -55,7 +56,7 @@ public class ChangePhoneView extends BindPhoneView {
                     hideMyDialog();
 
                     int code = result.getStatusCode();
-                    if (code == 1) {
+                    if (code == StatusCode.SUCCESS) {
                         ToastUtil.getInstance(mContext).showLongToast("绑定成功，可用此手机号直接登录~");
                         //修改当前用户信息
                         mCurrentUser.setPhoneNumber(phoneNumber);

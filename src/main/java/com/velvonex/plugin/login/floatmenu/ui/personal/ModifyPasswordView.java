@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -235,7 +236,7 @@ public class ModifyPasswordView extends BaseRelativeLayout {
                 @Override
                 public void onFinished(ResponseResult<String> responseResult) {
                     hideMyDialog();
-                    if (responseResult.getStatusCode() == 1) {
+                    if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                         ToastUtil.getInstance(mContext).showLongToast("修改密码成功~");
                         //变更保存的密码
                         mCurrentUser.setPassword(newPassword);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -233,7 +234,7 @@ public class ResetPasswordView extends BaseRelativeLayout {
                     hideMyDialog();
                     // A status code of 1 is success. Only then is the button disabled and the
                     // countdown started, so a failed send can be retried at once.
-                    if (result.getStatusCode() == 1) {
+                    if (result.getStatusCode() == StatusCode.SUCCESS) {
                         ToastUtil.getInstance(mContext).showShortToast("验证码已发送，请注意查收");
                         mGetVerifyCode.setClickable(false);
                         mGetVerifyCode.setBackground(getResources().getDrawable
@@ -277,7 +278,7 @@ public class ResetPasswordView extends BaseRelativeLayout {
                 @Override
                 public void onFinished(ResponseResult<String> result) {
                     hideMyDialog();
-                    if (result.getStatusCode() == 1) {
+                    if (result.getStatusCode() == StatusCode.SUCCESS) {
                         ToastUtil.getInstance(mContext).showLongToast("设置新密码成功~");
                         // The local copy is updated only after the server accepts the reset. The
                         // panel then closes and logout is reported, so the user must sign in again

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -148,7 +149,7 @@ public class VerifyIdentityView extends BaseRelativeLayout {
             @Override
             public void onFinished(ResponseResult<String> result) {
                 hideMyDialog();
-                if (result.getStatusCode() == 1) {
+                if (result.getStatusCode() == StatusCode.SUCCESS) {
                     mSendNote.setVisibility(VISIBLE);
                     // The note shows getBindPhone(), while the request was sent with
                     // getPhoneNumber().
@@ -180,7 +181,7 @@ public class VerifyIdentityView extends BaseRelativeLayout {
                 @Override
                 public void onFinished(ResponseResult<String> result) {
                     hideMyDialog();
-                    if (result.getStatusCode() == 1) {
+                    if (result.getStatusCode() == StatusCode.SUCCESS) {
                         // The verified code is handed to the next page, which needs it to complete
                         // the phone change under the same scene.
                         mPersonalCenterContainer.goNextView(new ChangePhoneView(mContext,

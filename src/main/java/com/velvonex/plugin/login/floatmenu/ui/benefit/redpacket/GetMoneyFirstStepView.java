@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -72,7 +73,7 @@ public class GetMoneyFirstStepView extends BaseRelativeLayout {
             HttpHelper.sendCodeV1(mContext, phoneNumber, "bind_phone", new HttpCallBack<String>() {
                 @Override
                 public void onFinished(ResponseResult<String> result) {
-                    ToastUtil.getInstance(mContext).showShortToast(result.getStatusCode() == 1
+                    ToastUtil.getInstance(mContext).showShortToast(result.getStatusCode() == StatusCode.SUCCESS
                             ? "验证码已发送，请注意查收" : result.getMessage());
                 }
             });
@@ -84,7 +85,7 @@ public class GetMoneyFirstStepView extends BaseRelativeLayout {
             HttpHelper.bindPhone(mContext, mVerifyCode.getText().toString(), user, new HttpCallBack<String>() {
                 @Override
                 public void onFinished(ResponseResult<String> result) {
-                    if (result.getStatusCode() == 1) {
+                    if (result.getStatusCode() == StatusCode.SUCCESS) {
                         mCurrentUser.setPhoneNumber(phoneNumber);
                         mCurrentUser.setBindPhone(phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7));
                         UserDao.getInstance(mContext).updatePhone(mCurrentUser);

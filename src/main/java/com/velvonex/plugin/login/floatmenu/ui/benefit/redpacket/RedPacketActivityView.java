@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -138,7 +139,7 @@ public class RedPacketActivityView extends BaseRelativeLayout {
                 int statusCode = result.getStatusCode();
                 // Only status code 1 is handled. Any other code leaves the page as it was, with no
                 // message shown.
-                if (statusCode == 1) {
+                if (statusCode == StatusCode.SUCCESS) {
                     // A new info object is built on every refresh. When "activity" is missing, its
                     // fields keep their defaults, yet the view is still filled from it.
                     activityInfo = new RedPacketActivityInfo();
@@ -260,7 +261,7 @@ public class RedPacketActivityView extends BaseRelativeLayout {
             @Override
             public void onFinished(ResponseResult<JSONArray> result) {
                 int statusCode = result.getStatusCode();
-                if (statusCode == 1) {
+                if (statusCode == StatusCode.SUCCESS) {
                     JSONArray jsonArray = result.getData();
                     List<RedPacketBean> redPacketList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -383,7 +384,7 @@ public class RedPacketActivityView extends BaseRelativeLayout {
             @Override
             public void onFinished(ResponseResult<String> result) {
                 int statusCode = result.getStatusCode();
-                if (statusCode == 1) {
+                if (statusCode == StatusCode.SUCCESS) {
                     // After a successful withdrawal the page is refetched, and the button is also
                     // greyed out at once without waiting for the new status.
                     getRedPacketActivityInfo();
@@ -393,7 +394,7 @@ public class RedPacketActivityView extends BaseRelativeLayout {
                     ToastUtil.getInstance(mContext).showLongToast(result.getMessage());
                 } else if (statusCode == 2) {
                     mRedPacketContainer.goNextView(new GetMoneySecondStepView(mContext, mRedPacketContainer));
-                } else if (statusCode == 0) {
+                } else if (statusCode == StatusCode.FAIL) {
                     ToastUtil.getInstance(mContext).showLongToast(result.getMessage());
                 }
             }
@@ -410,7 +411,7 @@ public class RedPacketActivityView extends BaseRelativeLayout {
                 int statusCode = result.getStatusCode();
                 // On success the button only changes look here; the refetch sets it unclickable
                 // through status 2.
-                if (statusCode == 1) {
+                if (statusCode == StatusCode.SUCCESS) {
                     mBtnJoinActivity.setBackgroundColor(Color.LTGRAY);
                     mBtnJoinActivity.setTextColor(Color.WHITE);
                     mBtnJoinActivity.setText("已参与");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -150,7 +151,7 @@ public class RedPacketAdapter extends BaseAdapter {
                 // Re-enabled whatever the result. On success the whole activity view is refetched,
                 // so the rows are rebuilt.
                 btnGetReward.setClickable(true);
-                if (result.getStatusCode() == 1) {
+                if (result.getStatusCode() == StatusCode.SUCCESS) {
                     mRedPackActivityView.getRedPacketActivityInfo();
                 } else {
                     ToastUtil.getInstance(mContext).showLongToast(result.getMessage());
