@@ -72,13 +72,13 @@ public class PayActivity extends Activity implements View.OnClickListener {
         mTvProduct = (TextView) findViewById(R.id.tv_product);
         mLvPayType = (ListView) findViewById(R.id.lv_pay_type);
         mBtnBuy = (Button) findViewById(R.id.btn_buy);
-        TextView mTvCustomServiceTips = (TextView) findViewById(R.id.tv_custom_service_tips);
-        ImageView mIvCustomServiceTips = (ImageView) findViewById(R.id.iv_custom_service_tips);
+        TextView tvCustomServiceTips = (TextView) findViewById(R.id.tv_custom_service_tips);
+        ImageView ivCustomServiceTips = (ImageView) findViewById(R.id.iv_custom_service_tips);
         btnBack.setOnClickListener(this);
         mBtnBuy.setOnClickListener(this);
         mBtnBuy.setClickable(false);
-        mTvCustomServiceTips.setOnClickListener(this);
-        mIvCustomServiceTips.setOnClickListener(this);
+        tvCustomServiceTips.setOnClickListener(this);
+        ivCustomServiceTips.setOnClickListener(this);
         mLvPayType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
