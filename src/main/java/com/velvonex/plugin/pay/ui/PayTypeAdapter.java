@@ -71,33 +71,33 @@ public class PayTypeAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder mHolder;
+        ViewHolder holder;
         if (payTypeListView == null) {
             payTypeListView = (ListView) parent;
         }
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.jh_pay_type_item, null);
-            mHolder = new ViewHolder();
-            mHolder.ivPayTypeImage = (ImageView) convertView.findViewById(R.id.iv_pay_type_image);
-            mHolder.tvPayTypeName = (TextView) convertView.findViewById(R.id.tv_pay_type_name);
-            mHolder.ivPayTypeCheck = (ImageView) convertView.findViewById(R.id.iv_pay_type_check);
-            convertView.setTag(mHolder);
+            holder = new ViewHolder();
+            holder.ivPayTypeImage = (ImageView) convertView.findViewById(R.id.iv_pay_type_image);
+            holder.tvPayTypeName = (TextView) convertView.findViewById(R.id.tv_pay_type_name);
+            holder.ivPayTypeCheck = (ImageView) convertView.findViewById(R.id.iv_pay_type_check);
+            convertView.setTag(holder);
         } else {
-            mHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
-        mHolder.ivPayTypeImage.setTag(mList.get(position).getIconUrl());
+        holder.ivPayTypeImage.setTag(mList.get(position).getIconUrl());
         if (mImageCache.get(mList.get(position).getIconUrl()) != null) {
-            mHolder.ivPayTypeImage.setImageDrawable(mImageCache.get(mList.get(position).getIconUrl()));
+            holder.ivPayTypeImage.setImageDrawable(mImageCache.get(mList.get(position).getIconUrl()));
         } else {
             ImageDownLoadTask imageTask = new ImageDownLoadTask();
             imageTask.execute(mList.get(position).getIconUrl());
         }
-        mHolder.tvPayTypeName.setText(mList.get(position).getCnName());
+        holder.tvPayTypeName.setText(mList.get(position).getCnName());
         if (mList.get(position).isSelected()) {
-            mHolder.ivPayTypeCheck.setBackgroundResource(R.drawable.jh_pay_type_checked);
+            holder.ivPayTypeCheck.setBackgroundResource(R.drawable.jh_pay_type_checked);
         } else {
-            mHolder.ivPayTypeCheck.setBackgroundResource(R.drawable.jh_pay_type_unchecked);
+            holder.ivPayTypeCheck.setBackgroundResource(R.drawable.jh_pay_type_unchecked);
         }
 
         return convertView;
@@ -117,12 +117,12 @@ public class PayTypeAdapter extends BaseAdapter {
         protected BitmapDrawable doInBackground(String... params) {
             imageUrl = params[0];
             Bitmap bitmap = downloadImage();
-            BitmapDrawable db = new BitmapDrawable(payTypeListView.getResources(), bitmap);
+            BitmapDrawable drawable = new BitmapDrawable(payTypeListView.getResources(), bitmap);
             // A failed download is not cached, so the icon is fetched again next time.
             if (bitmap != null && mImageCache.get(imageUrl) == null) {
-                mImageCache.put(imageUrl, db);
+                mImageCache.put(imageUrl, drawable);
             }
-            return db;
+            return drawable;
         }
 
         @Override
