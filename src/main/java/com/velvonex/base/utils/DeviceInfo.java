@@ -87,8 +87,7 @@ public class DeviceInfo {
         // bits). Without the permission both are "", so the low 64 bits are 0. The int hashCode is
         // sign-extended before the OR, so a negative SIM serial hash sets all upper 32 bits.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
 
@@ -99,8 +98,7 @@ public class DeviceInfo {
      * @return
      */
     public static String getAndroidId(Context context) {
-        String android_id = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        return android_id;
+        return android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -151,8 +149,7 @@ public class DeviceInfo {
      * @return
      */
     public static String getApkPackageName(Context context) {
-        String packageName = context.getApplicationContext().getPackageName();
-        return packageName;
+        return context.getApplicationContext().getPackageName();
     }
 
     /**

@@ -42,8 +42,7 @@ public class SharedPreferencesHelper {
      * @return
      */
     private static SharedPreferences.Editor getEditor(Context context) {
-        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        return editor;
+        return getSharedPreferences(context).edit();
     }
 
     /**
