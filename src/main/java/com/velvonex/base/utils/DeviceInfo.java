@@ -203,24 +203,24 @@ public class DeviceInfo {
      */
     public static String getCpuModel() {
 
-        String str = "", cpuInfo = "";
+        String line = "", cpuInfo = "";
         try {
-            FileReader localFileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-            while ((str = localBufferedReader.readLine()) != null) {
+            FileReader fileReader = new FileReader("/proc/cpuinfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader);
+            while ((line = bufferedReader.readLine()) != null) {
                 // Takes the first line containing "Hardware". The value keeps the text after the
                 // first colon, including its leading space. Only IOException is caught, so a
                 // matching line without a colon throws out of this method.
-                if (str.contains("Hardware")) {
-                    String[] arrayOfString = str.split(":");
-                    cpuInfo = arrayOfString[1];
+                if (line.contains("Hardware")) {
+                    String[] parts = line.split(":");
+                    cpuInfo = parts[1];
                     break;
                 }
             }
             if (cpuInfo == null) {
                 cpuInfo = "";
             }
-            localBufferedReader.close();
+            bufferedReader.close();
         } catch (IOException e) {
             cpuInfo = "";
             Log.e(e.toString());
@@ -386,18 +386,18 @@ public class DeviceInfo {
                     return strMacAddr;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
                     // For a negative byte, %02X prints the unsigned value, so each byte gives
                     // exactly two hex digits, for example -1 gives "FF".
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
 
                 // Removes the trailing colon left by the loop above.
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                strMacAddr = res1.toString();
+                strMacAddr = macBuilder.toString();
                 break;
             }
 
@@ -431,15 +431,15 @@ public class DeviceInfo {
      * 硬件存储单位转换
      */
     private static String[] fileSize(long size) {
-        String str = "";
+        String unit = "";
         if (size >= 1000) {
-            str = "KB";
+            unit = "KB";
             size /= 1000;
             if (size >= 1000) {
-                str = "MB";
+                unit = "MB";
                 size /= 1000;
                 if (size >= 1000) {
-                    str = "GB";
+                    unit = "GB";
                     size /= 1000;
                 }
             }
@@ -448,7 +448,7 @@ public class DeviceInfo {
         formatSize.setGroupingSize(3);
         String result[] = new String[2];
         result[0] = formatSize.format(size);
-        result[1] = str;
+        result[1] = unit;
         return result;
     }
 
