@@ -28,7 +28,7 @@ public class GetCloneIdUtil {
         String cloneId = "";
         ApplicationInfo appinfo = context.getApplicationInfo();
         String sourceDir = appinfo.sourceDir;
-        String ret = "";
+        String cloneIdEntryName = "";
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(sourceDir);
@@ -38,7 +38,7 @@ public class GetCloneIdUtil {
                 String entryName = entry.getName();
                 // Uses the first entry whose name starts with this prefix.
                 if (entryName.startsWith("META-INF/JHCloneId")) {
-                    ret = entryName;
+                    cloneIdEntryName = entryName;
                     Log.d("entryName = " + entryName);
                     break;
                 }
@@ -55,12 +55,12 @@ public class GetCloneIdUtil {
             }
         }
 
-        if (!StrUtil.isEmpty(ret)) {
+        if (!StrUtil.isEmpty(cloneIdEntryName)) {
             // The id is the text after the first underscore, for example "META-INF/JHCloneId_123"
             // gives "123". With no underscore, indexOf gives -1 and the whole entry name is
             // returned.
-            int lastIndex = ret.indexOf("_");
-            cloneId = ret.substring(lastIndex + 1);
+            int underscoreIndex = cloneIdEntryName.indexOf("_");
+            cloneId = cloneIdEntryName.substring(underscoreIndex + 1);
             Log.d("cloneId = " + cloneId);
         }
         return cloneId;
