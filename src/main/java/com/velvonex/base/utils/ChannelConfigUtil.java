@@ -43,19 +43,19 @@ public class ChannelConfigUtil {
      * file is missing, unreadable or not valid JSON; the error is only logged.
      */
     public JSONObject getConfigJson(Context context, String fileName) {
-        JSONObject mChannelJson = new JSONObject();
+        JSONObject configJson = new JSONObject();
         try {
             StringBuilder stringBuilder = new StringBuilder();
             AssetManager assetManager = context.getAssets();
-            BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
             String line;
-            while ((line = mBufferedReader.readLine()) != null) {
+            while ((line = bufferedReader.readLine()) != null) {
                 // Line breaks are dropped while joining, which JSON parsing tolerates.
                 stringBuilder.append(line);
             }
             // Skipped when readLine throws, so the reader stays open on that path.
-            mBufferedReader.close();
-            mChannelJson = new JSONObject(stringBuilder.toString());
+            bufferedReader.close();
+            configJson = new JSONObject(stringBuilder.toString());
         } catch (JSONException e) {
             Log.e("getConfigJson, JSONException. error=" + e.getMessage());
         } catch (IOException e) {
@@ -63,7 +63,7 @@ public class ChannelConfigUtil {
         } catch (Exception e) {
             Log.e("getConfigJson, Exception. error=" + e.getMessage());
         }
-        return mChannelJson;
+        return configJson;
     }
 
     /**
@@ -72,17 +72,17 @@ public class ChannelConfigUtil {
      * "null".
      */
     public String readMeta(Context context, String name) {
-        String platId = "";
+        String metaValue = "";
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             if (applicationInfo.metaData != null) {
-                platId = String.valueOf(applicationInfo.metaData.get(name));
+                metaValue = String.valueOf(applicationInfo.metaData.get(name));
             }
         } catch (PackageManager.NameNotFoundException ex) {
             Log.e(ex.toString());
         }
-        return platId;
+        return metaValue;
     }
 
     String getAgentVersion(Context context) {
