@@ -40,23 +40,23 @@ public class VelvonexStatisticsUtil {
      * Only persists locally; nothing is sent until reportData runs.
      */
     public void saveEvent(Context context,String event){
-        EventBean mEventBean = new EventBean();
-        mEventBean.setEventTag(event);
+        EventBean eventBean = new EventBean();
+        eventBean.setEventTag(event);
         // Stored as a string, because the click_time field is a String.
-        mEventBean.setClickTime(String.valueOf(TimeUtil.unixTime()));
-        EventDao.getInstance(context).add(mEventBean);
+        eventBean.setClickTime(String.valueOf(TimeUtil.unixTime()));
+        EventDao.getInstance(context).add(eventBean);
     }
     /**
      * Only userId carries data; the other user fields are sent as empty strings.
      */
     public void updateUserData(String userId){
-        UserBean mUserBean = new UserBean();
-        mUserBean.setUserId(userId);
-        mUserBean.setOpenId("");
-        mUserBean.setGender("");
-        mUserBean.setBirth("");
-        mUserBean.setAge("");
-        modelBean.setUser(mUserBean);
+        UserBean userBean = new UserBean();
+        userBean.setUserId(userId);
+        userBean.setOpenId("");
+        userBean.setGender("");
+        userBean.setBirth("");
+        userBean.setAge("");
+        modelBean.setUser(userBean);
     }
     //上传数据
     public void reportData(Context context){
@@ -83,16 +83,16 @@ public class VelvonexStatisticsUtil {
         modelBean.setClientTs(String.valueOf(TimeUtil.unixTime()));
         // Zero stays the cutoff when there are no stored events.
         int lastId = 0;
-        List<EventBean> mBeanList = EventDao.getInstance(context).queryEventData();
-        Log.d("eventList is " + mBeanList);
-        if (!mBeanList.isEmpty()){
+        List<EventBean> eventList = EventDao.getInstance(context).queryEventData();
+        Log.d("eventList is " + eventList);
+        if (!eventList.isEmpty()){
             // Assumes queryEventData returns rows in ascending id order, so the last row holds the
             // highest id.
-            lastId = mBeanList.get(mBeanList.size() -1 ).getId();
+            lastId = eventList.get(eventList.size() -1 ).getId();
         }
 
 
-        modelBean.setClicks(mBeanList);
+        modelBean.setClicks(eventList);
         // A TreeMap keeps the request keys sorted alphabetically.
         TreeMap<String, Object> param = new TreeMap<>();
         param.put("clicks", modelBean.getClicks());
