@@ -77,8 +77,8 @@ public class PluginManager {
             try {
                 PluginBeanList pluginBeanList = gson.fromJson(strPluginContent, PluginBeanList.class);
                 if (pluginBeanList.getPlugin() != null && pluginBeanList.getPlugin().size() != 0) {
-                    for (PluginBeanList.PluginBean projectBean : pluginBeanList.getPlugin()) {
-                        mPluginBeans.put(projectBean.getPluginName(), projectBean);
+                    for (PluginBeanList.PluginBean pluginBean : pluginBeanList.getPlugin()) {
+                        mPluginBeans.put(pluginBean.getPluginName(), pluginBean);
                     }
                     Log.d(PLUGIN_CONFIG + " parse: \n" + mPluginBeans.toString());
                 } else {
@@ -99,8 +99,7 @@ public class PluginManager {
      */
     public synchronized void loadAllPlugins() {
         if (!hasLoaded) {
-            HashMap<String, PluginBeanList.PluginBean> pluginBeans = mPluginBeans;
-            Set<String> set = pluginBeans.keySet();
+            Set<String> set = mPluginBeans.keySet();
             for (String key : set) {
                 loadPlugin(key);
             }
@@ -114,22 +113,21 @@ public class PluginManager {
      * Returns null when the name is unknown or instantiation fails; neither case throws.
      */
     private Plugin loadPlugin(String pluginName) {
-        HashMap<String, PluginBeanList.PluginBean> pluginBeans = mPluginBeans;
-        PluginBeanList.PluginBean pluginBean = pluginBeans.get(pluginName);
-        Plugin mPlugin;
+        PluginBeanList.PluginBean pluginBean = mPluginBeans.get(pluginName);
+        Plugin plugin;
         if (pluginBean == null) {
             Log.e("The plugin [" + pluginName + "] does not exists in " + PluginManager.PLUGIN_CONFIG);
             return null;
         } else {
-            mPlugin = pluginBean.invokeGetInstance();
+            plugin = pluginBean.invokeGetInstance();
 
-            if (mPlugin != null) {
+            if (plugin != null) {
                 // initPlugin runs before the plugin becomes visible to the dispatch methods.
-                mPlugin.initPlugin();
-                mPluginLists.put(pluginName, mPlugin);
+                plugin.initPlugin();
+                mPluginLists.put(pluginName, plugin);
             }
         }
-        return mPlugin;
+        return plugin;
     }
 
     /**
