@@ -28,7 +28,7 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
     /**
      * Requester 对象
      */
-    private Requester mIRequest;
+    private Requester mRequester;
     /**
      * rety策略对象
      */
@@ -39,14 +39,14 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
     private RequestContent mRequestContent;
     private CallBack mCallBack;
 
-    RequestTask(Requester iRequest, RequestContent requestContent) {
-        mIRequest = iRequest;
+    RequestTask(Requester requester, RequestContent requestContent) {
+        mRequester = requester;
         mRequestContent = requestContent;
         mRetryPolicy = new DelayRetryPolicy();
     }
 
-    RequestTask(Requester iRequest, RequestContent requestContent, CallBack callBack) {
-        mIRequest = iRequest;
+    RequestTask(Requester requester, RequestContent requestContent, CallBack callBack) {
+        mRequester = requester;
         mRequestContent = requestContent;
         mRetryPolicy = new DelayRetryPolicy();
         mCallBack = callBack;
@@ -66,10 +66,10 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
             ResponseComplete responseComplete = null;
             try {
                 // getParams re-signs on every loop pass, so each retry sends a new time and sign.
-                String gameInfoContent = new Gson().toJson(mRequestContent.getParams());
+                String requestBody = new Gson().toJson(mRequestContent.getParams());
                 Log.d(TAG, "" + this);
                 Log.d(TAG, mRequestContent.getRequestUrl().replace("https://sdk-server.example/", ""));
-                Log.d(TAG, gameInfoContent);
+                Log.d(TAG, requestBody);
                 URL url = new URL(mRequestContent.getRequestUrl());
                 connection = (HttpURLConnection) url.openConnection();
 
@@ -84,20 +84,20 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
                 connection.setRequestProperty("Connection", "keep-alive");
                 connection.setRequestProperty("accept", "application/json;charset=utf-8");
 
-                // gameInfoContent是要发送的内容(json格式)
-                connection.setRequestProperty("Content-Length", String.valueOf(gameInfoContent.getBytes().length));
+                // requestBody是要发送的内容(json格式)
+                connection.setRequestProperty("Content-Length", String.valueOf(requestBody.getBytes().length));
 
                 // 2、设置超时时间(单位毫秒)
                 // 根据当前超时时长获取超时时间
-                int SOCKET_TIMEOUT = mRetryPolicy.getCurrentTimeout();
+                int socketTimeout = mRetryPolicy.getCurrentTimeout();
                 // Read timeout comes from the retry policy; the connect timeout is fixed at 30 s.
-                connection.setReadTimeout(SOCKET_TIMEOUT);
+                connection.setReadTimeout(socketTimeout);
                 connection.setConnectTimeout(30000);
                 connection.connect();
 
                 // 3(1)向服务器写数据
                 OutputStream os = connection.getOutputStream();
-                os.write(gameInfoContent.getBytes());
+                os.write(requestBody.getBytes());
                 os.flush();
                 os.close();
 
@@ -173,7 +173,7 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
         Log.d(TAG, "RequestTask onPostExecute, status = " + responseComplete.getStatusCode());
         // Frees the slot before the callback runs, so a throwing callback cannot leave the slot
         // held.
-        mIRequest.getDispatcher().finished(this);
+        mRequester.getDispatcher().finished(this);
         if (mCallBack == null) return;
         // Only 200 gets here as success, since every other code was turned into an error in the
         // background.
