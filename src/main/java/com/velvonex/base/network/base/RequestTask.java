@@ -104,7 +104,7 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
                 Log.d(TAG, "RequestTask response code = " + connection.getResponseCode());
                 statusCode = connection.getResponseCode();
                 String message = connection.getResponseMessage();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     // 4 获取返回的数据
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     // Only the first line of the body is parsed; a reply spread over several lines
@@ -177,7 +177,7 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
         if (mCallBack == null) return;
         // Only 200 gets here as success, since every other code was turned into an error in the
         // background.
-        if (responseComplete.getStatusCode() == 200) {
+        if (responseComplete.getStatusCode() == HttpURLConnection.HTTP_OK) {
             ResponseSuccess successComplete = new ResponseSuccess();
             successComplete.setRequestContent(mRequestContent);
             successComplete.setResponseContent(responseComplete.getResponseContent());
