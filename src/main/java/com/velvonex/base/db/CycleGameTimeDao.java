@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.velvonex.base.environment.GameTimeConfig;
 import com.velvonex.base.utils.Log;
 import com.velvonex.base.utils.TimeUtil;
 
@@ -44,7 +45,7 @@ public class CycleGameTimeDao {
         int startTime = TimeUtil.unixTime();
         values.put(START_TIME, startTime);
         // 60*60*24*15 = 1,296,000 seconds; start at 1,700,000,000 gives end at 1,701,296,000.
-        int cycleTime = 60 * 60 * 24 * 15;
+        int cycleTime = GameTimeConfig.CYCLE_GAME_TIME;
         int endTime = startTime + cycleTime;  // 游戏周期时长为15天。
         values.put(END_TIME, endTime);
         values.put(TOTAL_TIME, 0);
@@ -143,7 +144,7 @@ public class CycleGameTimeDao {
         ContentValues values = new ContentValues();
         values.put(START_TIME, TimeUtil.unixTime());
         // unixTime is read twice, so end may be a second past start + 15 days.
-        values.put(END_TIME, TimeUtil.unixTime() + 60 * 60 * 24 * 15);
+        values.put(END_TIME, TimeUtil.unixTime() + GameTimeConfig.CYCLE_GAME_TIME);
         String whereClause = String.format("%s=?", UID);
         String[] whereArgs = {uid};
         id = db.update(DBHelper.GAME_CYCLE_TIME_TABLE, values, whereClause, whereArgs);
