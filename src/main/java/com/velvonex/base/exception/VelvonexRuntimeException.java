@@ -5,7 +5,7 @@ package com.velvonex.base.exception;
  */
 public class VelvonexRuntimeException extends RuntimeException {
 
-    public VelvonexRuntimeException(String e) {
-        super(e);
+    public VelvonexRuntimeException(String message) {
+        super(message);
     }
 }
