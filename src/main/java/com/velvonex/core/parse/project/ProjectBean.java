@@ -17,9 +17,9 @@ public class ProjectBean {
         if (TextUtils.isEmpty(className)) {
             throw new VelvonexRuntimeException("invokeGetInstance: the class_name is blank");
         }
-        Class<?> glass = null;
+        Class<?> cls = null;
         try {
-            glass = Class.forName(className);
+            cls = Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new VelvonexRuntimeException("invokeGetInstance: not not found " + className);
         }
@@ -27,7 +27,7 @@ public class ProjectBean {
         try {
             // A class that is not a Project fails this cast with ClassCastException, which is not
             // caught here.
-            Project project = (Project) glass.newInstance();
+            Project project = (Project) cls.newInstance();
             return project;
         } catch (IllegalAccessException | InstantiationException e) {
             throw new VelvonexRuntimeException("new Project Instance error");
