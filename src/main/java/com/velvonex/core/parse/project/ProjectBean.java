@@ -27,8 +27,7 @@ public class ProjectBean {
         try {
             // A class that is not a Project fails this cast with ClassCastException, which is not
             // caught here.
-            Project project = (Project) cls.newInstance();
-            return project;
+            return (Project) cls.newInstance();
         } catch (IllegalAccessException | InstantiationException e) {
             throw new VelvonexRuntimeException("new Project Instance error");
         }
