@@ -28,9 +28,9 @@ public class DownloadCompleteBroadcastReceiver extends BroadcastReceiver {
             // Only the update's own download, not another one on the device.
             if (process == 100 && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId
                     && UpdateAction.getInstance().getUpdateApkInfo().isForceUpdate()) {
-                Intent intent1 = new Intent(context, InstallTipActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent installIntent = new Intent(context, InstallTipActivity.class);
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(installIntent);
             }
         }
     }
