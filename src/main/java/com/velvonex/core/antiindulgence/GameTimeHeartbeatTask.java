@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 class GameTimeHeartbeatTask {
 
-    private static GameTimeHeartbeatTask mGameTimeHeartbeatAction;
+    private static GameTimeHeartbeatTask mGameTimeHeartbeatTask;
 
     private String mUserId;
     private int mSpan;
@@ -31,10 +31,10 @@ class GameTimeHeartbeatTask {
     private GameTimeHeartbeatTask() {}
 
     public static GameTimeHeartbeatTask getInstance() {
-        if (mGameTimeHeartbeatAction == null) {
-            mGameTimeHeartbeatAction = new GameTimeHeartbeatTask();
+        if (mGameTimeHeartbeatTask == null) {
+            mGameTimeHeartbeatTask = new GameTimeHeartbeatTask();
         }
-        return mGameTimeHeartbeatAction;
+        return mGameTimeHeartbeatTask;
     }
 
     private void schedule(final Context context) {
