@@ -133,7 +133,7 @@ public abstract class Channel {
 
     }
 
-    public void uploadRoleInfo(Context context, int gameTag, Role role) {
+    public void uploadRoleInfo(Context context, int actionType, Role role) {
     }
 
     public abstract void exit(Context context, ExitListener exitListener);
