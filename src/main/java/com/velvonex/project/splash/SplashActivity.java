@@ -64,8 +64,8 @@ public class SplashActivity extends Activity {
 
         LinearLayout linear = new LinearLayout(this);
         linear.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        addContentView(linear, ll);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        addContentView(linear, layoutParams);
 
         linear.addView(mView);
         // One timer drives both the slideshow and the hand-off to the main activity. It is
