@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
     private void hideVirtualButtons() {
         // Sticky immersive mode needs API 19 or higher, so older versions keep their navigation
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
