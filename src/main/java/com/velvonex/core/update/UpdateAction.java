@@ -72,9 +72,9 @@ public class UpdateAction {
         int status = DownLoadManager.getInstance(mContext).checkStatus(mContext);
         // A finished download goes straight to install; an ongoing one shows progress; otherwise
         // the user is asked to start downloading.
-        if (status == 1) {
+        if (status == DownLoadManager.DOWNLOAD_SUCCESS) {
             intent.setClass(mContext, InstallTipActivity.class);
-        } else if (status == 2) {
+        } else if (status == DownLoadManager.DOWNLOAD_PROCESS) {
             intent.putExtra(ForceUpdateTipActivity.PACKAGE_SIZE, apkInfo.getPackageSize());
             intent.setClass(mContext, ForceUpdateProcessActivity.class);
         } else {
@@ -97,10 +97,10 @@ public class UpdateAction {
         } else {
             Intent intent = new Intent();
             int status = DownLoadManager.getInstance(mContext).checkStatus(mContext);
-            if (status == 1) {
+            if (status == DownLoadManager.DOWNLOAD_SUCCESS) {
                 intent.setClass(mContext, InstallTipActivity.class);
                 mContext.startActivity(intent);
-            } else if (status == 2) {
+            } else if (status == DownLoadManager.DOWNLOAD_PROCESS) {
                 // A soft update already downloading needs no prompt, so the game continues.
                 mUpdateListener.updateFinish();
             } else {
