@@ -102,14 +102,14 @@ public class CertificationAction {
     private void showGameTimeLimitTip(Context context) {
         Intent intent = new Intent();
         intent.setClass(context, NoCertificationLimitTipActivity.class);
-        intent.putExtra("LIMIT_TYPE", 1);
+        intent.putExtra(NoCertificationLimitTipActivity.LIMIT_TYPE, NoCertificationLimitTipActivity.GAME_TIME_LIMIT);
         context.startActivity(intent);
     }
 
     private void showPayLimitTip(Context context) {
         Intent intent = new Intent();
         intent.setClass(context, NoCertificationLimitTipActivity.class);
-        intent.putExtra("LIMIT_TYPE", 2);
+        intent.putExtra(NoCertificationLimitTipActivity.LIMIT_TYPE, NoCertificationLimitTipActivity.PAY_LIMIT);
         context.startActivity(intent);
     }
 

@@ -62,7 +62,7 @@ public class CertificationActivity extends BaseActivity {
         mIdCardNumberDelete = (ImageView) findViewById(ResourceUtils.getId(this, "jh_id_card_number_delete"));
         mConfirm = (Button) findViewById(ResourceUtils.getId(this, "jh_confirm"));
         // Requires the LIMIT_TYPE extra; without extras, getExtras() returns null and this throws.
-        mViewType = getIntent().getExtras().getInt("LIMIT_TYPE");
+        mViewType = getIntent().getExtras().getInt(NoCertificationLimitTipActivity.LIMIT_TYPE);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CertificationActivity extends BaseActivity {
         Intent intent = new Intent();
         // Closing without certifying goes back to the limit tip of the same type.
         intent.setClass(CertificationActivity.this, NoCertificationLimitTipActivity.class);
-        intent.putExtra("LIMIT_TYPE", mViewType);
+        intent.putExtra(NoCertificationLimitTipActivity.LIMIT_TYPE, mViewType);
         startActivity(intent);
         finish();
     }
