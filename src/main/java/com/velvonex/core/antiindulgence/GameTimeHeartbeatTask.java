@@ -3,6 +3,7 @@ package com.velvonex.core.antiindulgence;
 import android.content.Context;
 import android.os.Handler;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -49,7 +50,7 @@ class GameTimeHeartbeatTask {
                     @Override
                     public void onFinished(ResponseResult<JSONObject> result) {
                         int statusCode = result.getStatusCode();
-                        if (statusCode == 1) {
+                        if (statusCode == StatusCode.SUCCESS) {
                             JSONObject jObject = result.getData();
                             int status = jObject.optInt("status");
                             final String toast = jObject.optString("toast");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -147,7 +148,7 @@ public class CertificationActivity extends BaseActivity {
                 @Override
                 public void onFinished(ResponseResult<String> result) {
                     int statusCode = result.getStatusCode();
-                    if (statusCode == 1) {
+                    if (statusCode == StatusCode.SUCCESS) {
                         ToastUtil.getInstance(mContext).showLongToast("实名成功");
                         finish();
                         // Marks the cached info as certified, notifies the listener and stops the

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.velvonex.base.bean.PackageParams;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -50,7 +51,7 @@ public class PrivacyAction {
             HttpHelper.getVelvonexParams(context, new HttpCallBack<PackageParams>() {
                 @Override
                 public void onFinished(ResponseResult<PackageParams> responseResult) {
-                    if (responseResult.getStatusCode() == 1) {
+                    if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                         PackageParams packageParams = responseResult.getData();
                         Log.d("packageParams is " + packageParams);
                         if (packageParams.isPrivacyPolicySwitch()) {
