@@ -8,6 +8,7 @@ import com.velvonex.base.bean.LoginInfo;
 import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.UserInfo;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.plugin.PluginManager;
 import com.velvonex.base.utils.Log;
 import com.velvonex.core.bean.CertificationInfo;
@@ -214,7 +215,7 @@ public class VelvoNexSDK extends Channel {
                 certificationInfo.setAdult(age > 17);
                 certificationInfo.setRealNameAuthentication(isCertification);
                 // Every result is reported with the fixed code 104.
-                certificationInfoListener.onResult(104, certificationInfo);
+                certificationInfoListener.onResult(StatusCode.AUTHENTICATION_OK, certificationInfo);
             }
         });
     }

@@ -8,6 +8,7 @@ import com.velvonex.base.bean.LoginInfo;
 import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.UserInfo;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.utils.ChannelConfigUtil;
 import com.velvonex.core.bean.CertificationInfo;
 import com.velvonex.core.bean.ConfigIDBean;
@@ -82,7 +83,7 @@ public abstract class Channel {
         certificationInfo.setAge(0);
         certificationInfo.setAdult(false);
         certificationInfo.setRealNameAuthentication(false);
-        certificationInfoListener.onResult(106, certificationInfo);
+        certificationInfoListener.onResult(StatusCode.AUTHENTICATION_NEVER, certificationInfo);
     }
 
     public void setLogoutListener(LogoutListener logoutListener) {
