@@ -32,9 +32,9 @@ public class AnnouncementActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mClose = (ImageView) findViewById(ResourceUtils.getId(this, "jh_close"));
-        mTitle = (TextView) findViewById(ResourceUtils.getId(this, "jh_announcement_title"));
-        mContent = (TextView) findViewById(ResourceUtils.getId(this, "jh_announcement_content"));
+        mClose = findViewById(ResourceUtils.getId(this, "jh_close"));
+        mTitle = findViewById(ResourceUtils.getId(this, "jh_announcement_title"));
+        mContent = findViewById(ResourceUtils.getId(this, "jh_announcement_content"));
     }
 
     @Override

@@ -56,12 +56,12 @@ public class CertificationActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mClose = (ImageView) findViewById(ResourceUtils.getId(this, "jh_close"));
-        mName = (EditText) findViewById(ResourceUtils.getId(this, "jh_edit_name"));
-        mNameDelete = (ImageView) findViewById(ResourceUtils.getId(this, "jh_name_delete"));
-        mIdCardNumber = (EditText) findViewById(ResourceUtils.getId(this, "jh_edit_id_card_number"));
-        mIdCardNumberDelete = (ImageView) findViewById(ResourceUtils.getId(this, "jh_id_card_number_delete"));
-        mConfirm = (Button) findViewById(ResourceUtils.getId(this, "jh_confirm"));
+        mClose = findViewById(ResourceUtils.getId(this, "jh_close"));
+        mName = findViewById(ResourceUtils.getId(this, "jh_edit_name"));
+        mNameDelete = findViewById(ResourceUtils.getId(this, "jh_name_delete"));
+        mIdCardNumber = findViewById(ResourceUtils.getId(this, "jh_edit_id_card_number"));
+        mIdCardNumberDelete = findViewById(ResourceUtils.getId(this, "jh_id_card_number_delete"));
+        mConfirm = findViewById(ResourceUtils.getId(this, "jh_confirm"));
         // Requires the LIMIT_TYPE extra; without extras, getExtras() returns null and this throws.
         mViewType = getIntent().getExtras().getInt(NoCertificationLimitTipActivity.LIMIT_TYPE);
     }

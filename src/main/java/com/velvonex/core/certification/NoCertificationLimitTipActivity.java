@@ -55,9 +55,9 @@ public class NoCertificationLimitTipActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mConfirm = (Button) findViewById(ResourceUtils.getId(this, "jh_confirm"));
-        mLogout = (TextView) findViewById(ResourceUtils.getId(this, "jh_logout"));
-        mContinueGame = (TextView) findViewById(ResourceUtils.getId(this, "jh_continue_game"));
+        mConfirm = findViewById(ResourceUtils.getId(this, "jh_confirm"));
+        mLogout = findViewById(ResourceUtils.getId(this, "jh_logout"));
+        mContinueGame = findViewById(ResourceUtils.getId(this, "jh_continue_game"));
     }
 
     @Override

@@ -24,8 +24,8 @@ public class ForceUpdateTipActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mConfirm = ((Button) findViewById(ResourceUtils.getId(this, "jh_confirm")));
-        mPackageSize = ((TextView) findViewById(ResourceUtils.getId(this, "jh_package_size")));
+        mConfirm = findViewById(ResourceUtils.getId(this, "jh_confirm"));
+        mPackageSize = findViewById(ResourceUtils.getId(this, "jh_package_size"));
         // Throws if the activity was started without extras, so callers must always pass
         // PACKAGE_URL and PACKAGE_SIZE.
         mPackageUrl = getIntent().getExtras().getString(PACKAGE_URL);

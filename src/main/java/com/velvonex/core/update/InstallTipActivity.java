@@ -26,9 +26,9 @@ public class InstallTipActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mInstallTip = (TextView) findViewById(ResourceUtils.getId(this, "jh_install_tip"));
-        mCancel = ((Button) findViewById(ResourceUtils.getId(this, "jh_cancel")));
-        mConfirm = ((Button) findViewById(ResourceUtils.getId(this, "jh_confirm")));
+        mInstallTip = findViewById(ResourceUtils.getId(this, "jh_install_tip"));
+        mCancel = findViewById(ResourceUtils.getId(this, "jh_cancel"));
+        mConfirm = findViewById(ResourceUtils.getId(this, "jh_confirm"));
     }
 
     @Override
