@@ -301,9 +301,8 @@ public class DownLoadManager {
 
     private String getFileUri(long downloadId) {
         String fileUri = "";
-        long taskId = downloadId;
         // Set the task id here
-        DownloadManager.Query query = new DownloadManager.Query().setFilterById(taskId);
+        DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
 
         // Search across status of file download
         Cursor c = mDownloadManager.query(query);
