@@ -173,11 +173,10 @@ public class DownLoadManager {
      */
     private void resumeDownload(Context context, long... ids) {
         Log.e("resumeDownload");
-        String myColumnStatus = "status";
         Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(ids));
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                if (cursor.getInt(cursor.getColumnIndex(myColumnStatus)) != DownloadManager.STATUS_PAUSED) {
+                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_PAUSED) {
                     Log.e("Cann only resume a paused download: "
                             + cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
                     return;
@@ -188,7 +187,7 @@ public class DownLoadManager {
         }
 
         ContentValues values = new ContentValues();
-        values.put(myColumnStatus, Downloads.STATUS_PENDING);
+        values.put(Downloads.COLUMN_STATUS, Downloads.STATUS_PENDING);
         values.put(Downloads.COLUMN_CONTROL, Downloads.CONTROL_RUN);
         context.getContentResolver().update(Downloads.CONTENT_URI, values,
                 getWhereClauseForIds(ids), getWhereArgsForIds(ids));
@@ -198,11 +197,10 @@ public class DownLoadManager {
      * 重新开始已完成或失败的下载
      */
     public void restartDownload(Context context, long... ids) {
-        String myColumnStatus = "status";
         Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(ids));
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                int status = cursor.getInt(cursor.getColumnIndex(myColumnStatus));
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
                     Log.e("Cannot restart incomplete download: "
                             + cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
@@ -217,7 +215,7 @@ public class DownLoadManager {
         values.put(Downloads.COLUMN_CURRENT_BYTES, 0);
         values.put(Downloads.COLUMN_TOTAL_BYTES, -1);
         values.putNull(Downloads.DATA);
-        values.put(myColumnStatus, Downloads.STATUS_PENDING);
+        values.put(Downloads.COLUMN_STATUS, Downloads.STATUS_PENDING);
         context.getContentResolver().update(Downloads.CONTENT_URI, values,
                 getWhereClauseForIds(ids), getWhereArgsForIds(ids));
     }
@@ -226,11 +224,10 @@ public class DownLoadManager {
      * 暂停指定的下载
      */
     public void pauseDownload(Context context, long... ids) {
-        String myColumnStatus = "status";
         Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(ids));
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                int status = cursor.getInt(cursor.getColumnIndex(myColumnStatus));
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (status != DownloadManager.STATUS_RUNNING
                         && status != DownloadManager.STATUS_PENDING) {
                     Log.e("Can only pause a running download: "
