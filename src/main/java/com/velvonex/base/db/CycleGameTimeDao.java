@@ -44,9 +44,8 @@ public class CycleGameTimeDao {
         values.put(UID, uid);
         int startTime = TimeUtil.unixTime();
         values.put(START_TIME, startTime);
-        // 60*60*24*15 = 1,296,000 seconds; start at 1,700,000,000 gives end at 1,701,296,000.
-        int cycleTime = GameTimeConfig.CYCLE_GAME_TIME;
-        int endTime = startTime + cycleTime;  // 游戏周期时长为15天。
+        // 15 days = 1,296,000 seconds; start at 1,700,000,000 gives end at 1,701,296,000.
+        int endTime = startTime + GameTimeConfig.CYCLE_GAME_TIME;  // 游戏周期时长为15天。
         values.put(END_TIME, endTime);
         values.put(TOTAL_TIME, 0);
         values.put("create_time", startTime);  //创建时间
